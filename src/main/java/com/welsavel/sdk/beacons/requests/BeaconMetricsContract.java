@@ -1,0 +1,7 @@
+package com.welsavel.sdk.beacons.requests;
+
+/**
+ * Holds no members.
+ */
+public class BeaconMetricsContract {
+}

@@ -1,0 +1,84 @@
+package com.welsavel.sdk.catalog;
+
+import com.welsavel.sdk.catalog.request.product.search.ProductSearchRequest;
+import com.welsavel.sdk.catalog.request.product.search.ProductSearchResponse;
+import com.welsavel.sdk.network.model.SdkRequestCallback;
+import com.welsavel.sdk.network.model.SdkRequestCallbackAdapter;
+import com.welsavel.sdk.network.model.SdkResponse;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Callback for the ProductSearchRequest that caches the result so that
+ * text search results are returned immediately the next time the user searches for the
+ * same text.
+ */
+@Deprecated
+class CachingSearchCallback extends SdkRequestCallbackAdapter {
+
+    //## Fields ######################################
+    final CatalogManager catalogManager;
+
+    final ProductSearchRequest request;
+
+    /**
+     * A weak reference keeps the caller from being held alive by a pending request. If it has been
+     * collected, the response is still cached but is not delivered.
+     */
+    final WeakReference<SdkRequestCallback<ProductSearchResponse>> callback;
+
+    //## Public Methods ##############################
+    public CachingSearchCallback(final CatalogManager catalogManager,
+                                 final ProductSearchRequest request,
+                                 final SdkRequestCallback<ProductSearchResponse> callback) {
+
+        this.catalogManager = catalogManager;
+        this.request = request;
+        this.callback = new WeakReference<SdkRequestCallback<ProductSearchResponse>>(callback);
+    }
+
+    public void handleResponse(final ProductSearchResponse response) {
+        // Every completion path, success or error, resumes prefetch workers.
+        PreFetchManager.getInstance().resume();
+
+        // Cache the response.
+        if (catalogManager.isCachingEnabled()) {
+            // Caching happens before forwarding, even when the caller is gone.
+            catalogManager.cacheProductSearch(request, response);
+        }
+
+        // Forward response to original caller.
+        SdkRequestCallback<ProductSearchResponse> cb = callback.get();
+
+        // The caller may already have been collected; then there is nobody to notify.
+        if (cb != null) {
+            cb.onComplete(response);
+        }
+    }
+
+    @Override
+    public void onError(int error, String msg) {
+        PreFetchManager.getInstance().resume();
+        super.onError(error, msg);
+    }
+
+    @Override
+    public void onError(int error, String msg, Exception e) {
+        PreFetchManager.getInstance().resume();
+        super.onError(error, msg, e);
+    }
+
+    @Override
+    public void onFatalError(Exception e) {
+        PreFetchManager.getInstance().resume();
+        super.onFatalError(e);
+    }
+
+    //## Callback Methods #################################
+    @Override
+    public void onComplete(final SdkResponse response) {
+        // Assumes the response is a ProductSearchResponse; any other type throws
+        // ClassCastException.
+        handleResponse((ProductSearchResponse) response);
+    }
+}

@@ -82,7 +82,7 @@ public abstract class SdkFeature<R> implements GpConfigService.Configurable, Com
     /** Starts the SdkFeature. **/
     final void initialize() {
         // Requires the sdk to be set first; a null welsavelSdk throws here.
-        initTask.executeOnExecutor(welsavelSdk.getLegacyExecutorService(), (Void) null);
+        initTask.executeOnExecutor(welsavelSdk.getLegacyExecutorService(), new Void[] {null});
     }
 
     protected boolean onPreExecute() { return true; }

@@ -20,7 +20,7 @@ public class SdkBannerSyncService extends SdkNetworkIntentService<BannersRespons
     protected BannersRequest getOutgoingRequest(Intent workIntent) {
         // The request to send comes from the manager; its return value decides what is sent for
         // this intent.
-        return bannerManager.hasFeatureDependencies();
+        return bannerManager.createBannersRequest();
     }
 
     @Override

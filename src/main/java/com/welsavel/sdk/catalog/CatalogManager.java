@@ -81,7 +81,7 @@ public class CatalogManager extends SdkFeature<Void> {
 
     @Override
     protected void onContextSet() {
-        PreFetchManager.init();
+        PreFetchManager.ensureInstance();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class CatalogManager extends SdkFeature<Void> {
     @Override
     public void onGpConfigUpdate(JsonObject configUpdate) {
         // Prefetching is initialised again before any cache settings below are applied.
-        PreFetchManager.init();
+        PreFetchManager.ensureInstance();
         //Read the lat/lon precision from the general config
         JsonObject catalogSettings = GsonParserUtils.getAsJsonObject(configUpdate, "config", null);
         if(catalogSettings != null && catalogSettings.has("search_lat_lon_precision")) {
@@ -127,13 +127,13 @@ public class CatalogManager extends SdkFeature<Void> {
             config  = new Gson().fromJson(catalogConfig, CatalogConfig.class);
             cachingEnabled = config.getCacheEnabled();
             PreFetchManager instance = PreFetchManager.getInstance();
-            instance.setPrecacheEnabled(config.getPrecacheEnabled());
-            instance.setMaxCacheSize(config.getMaxCacheSize());
-            instance.setMaxPrecacheQueueSize(config.getMaxPrecacheQueueSize());
+            instance.setEnabled(config.getPrecacheEnabled());
+            instance.setCacheSize(config.getMaxCacheSize());
+            instance.setMaxPending(config.getMaxPrecacheQueueSize());
             // The config gives the interval in seconds and the prefetch manager expects
             // milliseconds. For example, 300 becomes 300000.
-            instance.setCacheTimeInterval(TimeUnit.SECONDS.toMillis(config.getCacheTimeInterval()));
-            instance.setMaxConcurrentPrecacheOperations(config.getMaxConcurrentPrecacheOperations());
+            instance.setCacheTimeout(TimeUnit.SECONDS.toMillis(config.getCacheTimeInterval()));
+            instance.setThreadCount(config.getMaxConcurrentPrecacheOperations());
             // With overwriteFlag true, this only applies when no precision is set yet. The getter
             // returns 0 for a missing value, so an absent key still sets precision 0.
             setLatLonPrecision(config.getSearchLatLonPrecision(), true);
@@ -513,7 +513,7 @@ public class CatalogManager extends SdkFeature<Void> {
                 UiThreadUtil.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onComplete(cachedResponse);
+                        callback.onComplete((R) cachedResponse);
                     }
                 }, 10);
             }
@@ -522,7 +522,7 @@ public class CatalogManager extends SdkFeature<Void> {
             // The callback is attached before queuing so the queued request can report back when
             // it finishes.
             request.setGpCallback(callback);
-            PreFetchManager.getInstance().enqueueRequest(query, request);
+            PreFetchManager.getInstance().enqueueUserRequest(query, request);
         }
 
         // The request is returned even on a cache hit. In that case it is never sent.
@@ -633,12 +633,12 @@ public class CatalogManager extends SdkFeature<Void> {
             , int page
             , boolean mock
             , SdkRequestCallback<ProductSearchResponse> callback) {
-        return submitProductSearch(requestFactory.createProductSearchRequest(getContext(), query, radius, maxResults, itemsPerPage, page, mock), callback);
+        return submitProductSearch(requestFactory.createSearchRequest(getContext(), query, radius, maxResults, itemsPerPage, page, mock), callback);
     }
 
     @Deprecated
     public Future<ProductSearchResponse> findProducts(String query, double radius, int maxResults, int itemsPerPage, int page, Double latitude, Double longitude, SdkRequestCallback<ProductSearchResponse> callback){
-        return submitProductSearch(requestFactory.createProductSearchRequest(getContext(), query, radius, maxResults, itemsPerPage, page, latitude, longitude), callback);
+        return submitProductSearch(requestFactory.createSearchRequest(getContext(), query, radius, maxResults, itemsPerPage, page, latitude, longitude), callback);
     }
 
     /**
@@ -738,7 +738,7 @@ public class CatalogManager extends SdkFeature<Void> {
         }
         else {
             //no response from the cache, start the queue up
-            PreFetchManager.getInstance().startQueue();
+            PreFetchManager.getInstance().resume();
             //assign the request to the return variable
             call = productSearchRequest.make(new CachingSearchCallback(this, productSearchRequest, callback));
         }

@@ -59,9 +59,9 @@ public abstract class SdkPriorityAsyncTask<Params, Progress, Result> extends Sdk
 
     @Override
     public int compareTo(@NonNull SdkTask another) {
-        // Ordering is left to SdkTaskPriority.a so that this task and its wrapped runnables sort
+        // Ordering is left to SdkTaskPriority.comparePriority so that this task and its wrapped runnables sort
         // the same way.
-        return SdkTaskPriority.a(this, another);
+        return SdkTaskPriority.comparePriority(this, another);
     }
 
     @Override

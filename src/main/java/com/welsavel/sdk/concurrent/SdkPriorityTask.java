@@ -29,7 +29,7 @@ public class SdkPriorityTask implements SdkTask, SdkTaskDependent<SdkTask>, SdkT
 
     @Override
     public int compareTo(@NonNull SdkTask another) {
-        return SdkTaskPriority.a(this, another);
+        return SdkTaskPriority.comparePriority(this, another);
     }
 
     @Override

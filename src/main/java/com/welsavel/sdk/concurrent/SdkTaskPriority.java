@@ -10,7 +10,7 @@ public enum SdkTaskPriority {
 
 
   /**
-   * Result is positive when tp ranks higher than o, so sorting ascending puts the higher priority
+   * Result is positive when o ranks higher than tp, so sorting ascending puts the higher priority
    * first. Anything not a wrapper counts as NORMAL.
    */
   static <Y> int comparePriority(SdkTaskPriorityWrapper tp, Y o) {

@@ -547,9 +547,8 @@ public class ConfigManager {
 
 	@Deprecated
 	public Map<String, Object> getConfigMap() {
-		// Calls getConfigMap on the manager held by the SDK. When that manager is this instance,
-		// the call recurses without end.
-		return sdk.getConfigManager().getConfigMap();
+		// The app config lives in the SDK's GpConfigService.
+		return sdk.getGpConfigService().getConfigMap();
 	}
 
 	public void clearConfigData() {

@@ -44,7 +44,7 @@ import org.json.JSONTokener;
         }
         // credentialData may be null; then only the stored value changes. Returns this so calls
         // can be chained.
-        if (credentialData != null) credentialData.setClientTypeId(clientId);
+        if (credentialData != null) credentialData.setClientId(clientId);
         return this;
     }
 
@@ -76,7 +76,7 @@ import org.json.JSONTokener;
         if (!prefsAdapter.getSharedPrefs().getString("pref_hostname", "").equals(clientHostname)) {
             prefsAdapter.saveSharedPrefs(prefsAdapter.edit().putString("pref_hostname", clientHostname));
         }
-        if (credentialData != null) credentialData.setHostname(clientHostname);
+        if (credentialData != null) credentialData.setHostName(clientHostname);
         return this;
     }
 
@@ -86,7 +86,7 @@ import org.json.JSONTokener;
         if (!prefsAdapter.getSharedPrefs().getString("pref_img_url_prefix", "").equals(imgUrlPrefix)) {
             prefsAdapter.saveSharedPrefs(prefsAdapter.edit().putString("pref_img_url_prefix", imgUrlPrefix));
         }
-        if (credentialData != null) credentialData.setImgUrlPrefix(imgUrlPrefix);
+        if (credentialData != null) credentialData.setImageUrlPrefix(imgUrlPrefix);
         return this;
     }
 
@@ -118,7 +118,7 @@ import org.json.JSONTokener;
         if (prefLocation == null || !prefLocation.equals(location)) {
             saveLocation(location);
         }
-        if (credentialData != null) credentialData.setLocation(location);
+        if (credentialData != null) credentialData.updateLocation(location);
         return this;
     }
 
@@ -169,20 +169,20 @@ import org.json.JSONTokener;
         credentialData.setDeviceId(getOrCreateDeviceId());
         credentialData.setClientKey(sp.getString("pref_client_key", ""));
         credentialData.setClientName(sp.getString("pref_client_name", ""));
-        credentialData.setClientTypeId(sp.getInt("pref_client_type_id", 0));
-        credentialData.setHostname(sp.getString("pref_hostname", "http://sdk.provider.example"));
+        credentialData.setClientId(sp.getInt("pref_client_type_id", 0));
+        credentialData.setHostName(sp.getString("pref_hostname", "http://sdk.provider.example"));
         String imgUrlPrefix = sp.getString("pref_img_url_prefix", "");
         // An empty stored prefix falls back to the default, including one explicitly saved as ""
         // through updateImageUrlPrefix.
         if (SdkUtils.isNullOrEmpty(imgUrlPrefix)) {
-            imgUrlPrefix = CredentialData.getDefaultImgUrlPrefix();
+            imgUrlPrefix = CredentialData.defaultImageUrlPrefix();
         }
-        credentialData.setImgUrlPrefix(imgUrlPrefix);
+        credentialData.setImageUrlPrefix(imgUrlPrefix);
         // The SDK version name is fixed in code and never read from preferences.
-        credentialData.setSdkVersionName("4.6.5");
+        credentialData.setSdkVersion("4.6.5");
         credentialData.setVersionName(sp.getString("pref_version_name", ""));
         credentialData.setVersionCode(sp.getInt("pref_version_code", 0));
-        credentialData.setLocation(loadLocation());
+        credentialData.updateLocation(loadLocation());
         return credentialData;
     }
 

@@ -32,7 +32,7 @@ class DefaultSdkPermissionsManager extends SdkPermissionsManager {
         this.sdk = sdk;
         this.sdkFeatures = sdk.getSdkFeatures();
         this.configManager = sdk.getConfigManager();
-        this.permissionsRegistrar = configManager.getSdkPermissionsRegistrar();
+        this.permissionsRegistrar = configManager.getPermissionsRegistrar();
         this.permissionsListener = sdk.getSdkPermissionsListener();
     }
 

@@ -1,6 +1,10 @@
 package com.welsavel.sdk.banners.base;
 
+import android.content.ContentProviderOperation;
 import android.content.Context;
+import android.content.SyncResult;
+
+import java.util.ArrayList;
 
 @Deprecated
 public abstract class AbsBannerContext<T> {
@@ -13,4 +17,7 @@ public abstract class AbsBannerContext<T> {
     public AbsBannerContext(Context context) {
         this.context = context;
     }
+
+    /** Builds the content provider operations that store the given data. **/
+    public abstract ArrayList<ContentProviderOperation> buildOperations(SyncResult syncResult, T... outData);
 }

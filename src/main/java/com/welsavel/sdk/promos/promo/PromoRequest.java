@@ -43,8 +43,8 @@ public class PromoRequest extends LegacyRequestAdapter<PromoResponse> {
             instanceId = 0L;
         }
         // Mutable copies of the field lists, so they can be added to before the request goes out.
-        List<String> riFields = new ArrayList<String>(Arrays.asList("name", "sku", "retailerproductid", "short_descr", "long_descr", "supplemental_data"));
-        List<String> storeFields = new ArrayList<String>(Arrays.asList("store_phone", "store_hours", "store_map", "store_city", "store_state", "store_street_addr", "store_latitude", "store_longitude", "store_zipcode", "store_message", "store_name", "store_subname", "store_retailerid", "store_supplemental"));
+        List<Object> riFields = new ArrayList<Object>(Arrays.asList("name", "sku", "retailerproductid", "short_descr", "long_descr", "supplemental_data"));
+        List<Object> storeFields = new ArrayList<Object>(Arrays.asList("store_phone", "store_hours", "store_map", "store_city", "store_state", "store_street_addr", "store_latitude", "store_longitude", "store_zipcode", "store_message", "store_name", "store_subname", "store_retailerid", "store_supplemental"));
         List<Object> riImageSizes = new ArrayList<Object>();
 
         addElement(PRODUCT_ID_KEY, productId);

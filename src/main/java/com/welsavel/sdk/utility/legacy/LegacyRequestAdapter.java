@@ -55,12 +55,12 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
 	private final GpCallbackApi<R> gpCallbackApi = new BaseCallback<R>() {
 
 		@Override
-		public void onComplete(Object o) {
-			deliverResponse((R) o);
+		public void onComplete(R o) {
+			deliverResponse(o);
 		}
 
 		@Override
-		public Object processAndSerializeResponse(GpNetworkResponse response) {
+		public R processAndSerializeResponse(GpNetworkResponse response) {
 			return processResponse(response);
 		}
 
@@ -363,7 +363,7 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
 						  final SdkRequestCallback<R> callback) {
 
 		// Non-GET methods map to "post".
-		gpRequest.setScheme(httpMethod == HttpMethod.GET ? "get" : "post");
+		gpRequest.setHttpMethodType(httpMethod == HttpMethod.GET ? "get" : "post");
 		return make(callback);
 	}
 
@@ -402,7 +402,7 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
 
 	@Override
 	public R getResponse(Context context, HttpMethod httpMethod) throws Exception {
-		gpRequest.setScheme(httpMethod == HttpMethod.GET ? "get" : "post");
+		gpRequest.setHttpMethodType(httpMethod == HttpMethod.GET ? "get" : "post");
 		return getResponse();
 	}
 

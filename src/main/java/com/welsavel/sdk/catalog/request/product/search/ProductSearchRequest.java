@@ -303,7 +303,7 @@ public class ProductSearchRequest extends BaseProductRequest<ProductSearchRespon
             return;
         }
 
-        addElement("ris_filter_keys", (Object[]) filterKeys);
+        addElement("ris_filter_keys", filterKeys);
     }
 
     public void setFilters(Map<String, Object> filters) {

@@ -1,0 +1,150 @@
+/*
+ * Stand-in for Google Play services' GoogleMap, for builds where Play services can't run. Draws
+ * nothing: it keeps the markers, the camera position and the marker click listener for the code
+ * and tests; getMarkers and clickMarker are the stand-in's own, for tests.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+
+    public interface OnMarkerClickListener {
+
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnInfoWindowClickListener {
+
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnMyLocationButtonClickListener {
+
+        boolean onMyLocationButtonClick();
+    }
+
+    public interface SnapshotReadyCallback {
+
+        void onSnapshotReady(Bitmap snapshot);
+    }
+
+    private final Context context;
+    private final View view;
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<>();
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2.0f);
+    private boolean myLocationEnabled;
+    private OnMarkerClickListener onMarkerClickListener;
+
+    GoogleMap(Context context, View view) {
+        this.context = context;
+        this.view = view;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        this.myLocationEnabled = enabled;
+    }
+
+    /**
+     * With the my-location layer on, the newest last known location of Android's LocationManager;
+     * otherwise null.
+     */
+    public Location getMyLocation() {
+        if (!myLocationEnabled) {
+            return null;
+        }
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location newest = null;
+        for (String provider : manager.getAllProviders()) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                newest = location;
+            }
+        }
+        return newest;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        this.onMarkerClickListener = listener;
+    }
+
+    /**
+     * Never called back: nothing here taps an info window.
+     */
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+    }
+
+    /**
+     * Never called back: there is no my-location button to tap.
+     */
+    public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        this.cameraPosition = update.position;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker("m" + markers.size(), options);
+        markers.add(marker);
+        return marker;
+    }
+
+    /**
+     * The markers added so far, oldest first.
+     */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    /**
+     * Does what a tap on the marker does: calls the marker click listener and, unless it answers
+     * true, centres the camera on the marker and shows its info window. Answers the listener's
+     * answer.
+     */
+    public boolean clickMarker(Marker marker) {
+        boolean consumed = onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
+        if (!consumed) {
+            cameraPosition = new CameraPosition(marker.getPosition(), cameraPosition.zoom);
+            marker.showInfoWindow();
+        }
+        return consumed;
+    }
+
+    /**
+     * Calls back on the main looper with a blank bitmap the size of the map's view.
+     */
+    public void snapshot(final SnapshotReadyCallback callback) {
+        final Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSnapshotReady(bitmap);
+            }
+        });
+    }
+}

@@ -1,0 +1,57 @@
+/*
+ * Part of the stand-in backend: the response object of one request, sent as element 0 of a JSON
+ * array, plus any cookies.
+ */
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class Reply {
+
+    final JsonObject body;
+    final List<String> cookies = new ArrayList<String>();
+
+    private Reply(JsonObject body) {
+        this.body = body;
+    }
+
+    static Reply ok(JsonObject body) {
+        return new Reply(body);
+    }
+
+    static Reply success() {
+        JsonObject body = new JsonObject();
+        body.addProperty("success", true);
+        return new Reply(body);
+    }
+
+    /**
+     * The SDK's error form: {"apiError": {"code": int, "detail": string}}.
+     */
+    static Reply apiError(int code, String detail) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("detail", detail);
+        JsonObject body = new JsonObject();
+        body.add("apiError", error);
+        return new Reply(body);
+    }
+
+    /**
+     * The form the app's account callbacks read: {"success": false, "apierror": message}.
+     */
+    static Reply appError(String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("success", false);
+        body.addProperty("apierror", message);
+        return new Reply(body);
+    }
+
+    Reply cookie(String setCookie) {
+        cookies.add(setCookie);
+        return this;
+    }
+}

@@ -1,0 +1,87 @@
+/*
+ * Stand-in for the backend the app and its SDK talk to, run as its own JVM for tests and the
+ * start command. Uses only the JDK and Gson.
+ *
+ * Usage: java -cp <classes>:<gson.jar> backend.StubServer <keystore.p12> <password> <data dir>
+ *        [<https port> <http port>]   (ports default to 443 and 80)
+ */
+package backend;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public final class StubServer {
+
+    private StubServer() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length != 3 && args.length != 5) {
+            System.err.println("usage: backend.StubServer <keystore.p12> <password> <data dir>"
+                    + " [<https port> <http port>]");
+            System.exit(2);
+        }
+        System.setProperty("java.awt.headless", "true");
+
+        Keys keys = Keys.load(new File(args[0]), args[1].toCharArray());
+        File dataDir = new File(args[2]);
+        int httpsPort = args.length == 5 ? Integer.parseInt(args[3]) : 443;
+        int httpPort = args.length == 5 ? Integer.parseInt(args[4]) : 80;
+
+        final State state = new State();
+        Dispatcher dispatcher = new Dispatcher(keys, handlers(state, dataDir));
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(keys.sslContext()));
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.createContext("/", dispatcher);
+
+        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/", dispatcher);
+        http.createContext("/__stub/events", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (!"GET".equals(exchange.getRequestMethod())) {
+                    Dispatcher.send(exchange, 405, "text/plain", new byte[0]);
+                    return;
+                }
+                Dispatcher.sendJson(exchange, 200, state.trackingEvents());
+            }
+        });
+
+        https.start();
+        http.start();
+        System.out.println("StubServer ready");
+        System.out.flush();
+    }
+
+    /**
+     * One handler per request type.
+     */
+    private static Map<String, Handler> handlers(State state, File dataDir) throws IOException {
+        JsonObject appConfig = Json.readObject(new File(dataDir, "app_config.json"));
+
+        Map<String, Handler> handlers = new HashMap<String, Handler>();
+        handlers.put("device_session", new SessionHandler(state, false));
+        handlers.put("session", new SessionHandler(state, true));
+        handlers.put("logout", new LogoutHandler(state));
+        handlers.put("app_config", new AppConfigHandler(appConfig));
+        handlers.put("tracking_events", new TrackingHandler(state));
+        handlers.put("tracking_event", new TrackingHandler(state));
+        return handlers;
+    }
+}

@@ -1,22 +1,32 @@
 /*
  * Part of the stand-in backend: "app_config" (a GET from the SDK's config service) answers the
- * configuration in data/app_config.json. The SDK applies it when its "lastUpdated" (seconds) is
- * newer than the last one it applied.
+ * configuration of the requesting client, data/app_config_<client id>.json; a client without one
+ * gets an apiError. The SDK applies it when its "lastUpdated" (seconds) is newer than the last one
+ * it applied.
  */
 package backend;
 
-import com.google.gson.JsonObject;
+import java.io.File;
+import java.io.IOException;
 
 final class AppConfigHandler implements Handler {
 
-    private final JsonObject config;
+    private final File dataDir;
 
-    AppConfigHandler(JsonObject config) {
-        this.config = config;
+    AppConfigHandler(File dataDir) {
+        this.dataDir = dataDir;
     }
 
     @Override
     public Reply handle(Call call) {
-        return Reply.ok(config.deepCopy());
+        File config = new File(dataDir, "app_config_" + call.clientId + ".json");
+        if (call.clientId == null || !call.clientId.matches("[0-9]+") || !config.isFile()) {
+            return Reply.apiError(404, "No app config for client " + call.clientId);
+        }
+        try {
+            return Reply.ok(Json.readObject(config));
+        } catch (IOException e) {
+            return Reply.apiError(500, "Could not read the app config");
+        }
     }
 }

@@ -26,11 +26,14 @@ final class Call {
     final List<String> segments;
     final Map<String, String> query;
     final Map<String, String> cookies;
+    /** The client: the REST path's {clientId}, else the info packet's clienttype_id. */
+    final String clientId;
 
-    Call(String method, String type, JsonObject info, JsonObject fields, List<String> segments,
+    Call(String method, String type, String clientId, JsonObject info, JsonObject fields, List<String> segments,
          Map<String, String> query, Map<String, String> cookies) {
         this.method = method;
         this.type = type;
+        this.clientId = clientId;
         this.info = info;
         this.fields = fields;
         this.segments = Collections.unmodifiableList(segments);

@@ -118,7 +118,10 @@ final class Dispatcher implements HttpHandler {
         if (handler == null) {
             reply = Reply.apiError(404, "Unknown request_type: " + type);
         } else {
-            Call call = new Call(method, type, info, fields, segments, query, parseCookies(exchange));
+            JsonElement clientType = info.get("clienttype_id");
+            String clientId = parts.size() > 2 && !parts.get(2).isEmpty() ? parts.get(2)
+                    : clientType != null && clientType.isJsonPrimitive() ? clientType.getAsString() : null;
+            Call call = new Call(method, type, clientId, info, fields, segments, query, parseCookies(exchange));
             reply = handler.handle(call);
         }
         reply(exchange, method, path, type, reply);

@@ -25,6 +25,9 @@ final class SessionHandler implements Handler {
             if (userId == null || userId <= 0) {
                 return Reply.apiError(400, "user_id is required");
             }
+            if (!state.hasUser(userId)) {
+                return Reply.apiError(404, "Unknown user " + userId);
+            }
             session = state.userSession(call, userId);
         } else {
             session = state.deviceSession(call.deviceId(), call.param("session_id"));

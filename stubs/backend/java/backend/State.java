@@ -33,6 +33,8 @@ final class State {
     private final Map<String, Session> sessionsByDevice = new HashMap<String, Session>();
     private final Map<String, Session> sessionsById = new HashMap<String, Session>();
     private final JsonArray trackingEvents = new JsonArray();
+    /** Registered users by id. */
+    private final Map<Long, JsonObject> users = new HashMap<Long, JsonObject>();
 
     /**
      * The session the request belongs to: the device's, else the one named by its cookie.
@@ -92,6 +94,10 @@ final class State {
         }
         sessionsById.put(session.id, session);
         return session;
+    }
+
+    synchronized boolean hasUser(long userId) {
+        return users.containsKey(userId);
     }
 
     synchronized void addTrackingEvent(JsonObject event) {

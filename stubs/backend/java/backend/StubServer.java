@@ -73,13 +73,11 @@ public final class StubServer {
      * One handler per request type.
      */
     private static Map<String, Handler> handlers(State state, File dataDir) throws IOException {
-        JsonObject appConfig = Json.readObject(new File(dataDir, "app_config.json"));
-
         Map<String, Handler> handlers = new HashMap<String, Handler>();
         handlers.put("device_session", new SessionHandler(state, false));
         handlers.put("session", new SessionHandler(state, true));
         handlers.put("logout", new LogoutHandler(state));
-        handlers.put("app_config", new AppConfigHandler(appConfig));
+        handlers.put("app_config", new AppConfigHandler(dataDir));
         handlers.put("tracking_events", new TrackingHandler(state));
         handlers.put("tracking_event", new TrackingHandler(state));
         return handlers;

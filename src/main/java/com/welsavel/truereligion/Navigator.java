@@ -61,7 +61,7 @@ import com.welsavel.truereligion.products.search.sort.SortFilterBuckets;
 import com.welsavel.truereligion.products.search.sort.SortFragment;
 import com.welsavel.truereligion.promos.PromosDetail;
 import com.welsavel.truereligion.promos.PromosFragment;
-import com.welsavel.truereligion.social.WebViewFragment;
+import com.welsavel.truereligion.webview.WebViewFragment;
 import com.welsavel.truereligion.stores.StoreDetailFragment;
 import com.welsavel.truereligion.stores.StoresListFragment;
 import com.welsavel.truereligion.utils.Utility;

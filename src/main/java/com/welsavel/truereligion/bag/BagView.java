@@ -22,7 +22,7 @@ import com.welsavel.truereligion.base.genericadapter.GenericAdapterHandler;
 import com.welsavel.truereligion.base.genericadapter.GenericViewHolderBase;
 import com.welsavel.truereligion.checkout.cart.AdjustedCart;
 import com.welsavel.truereligion.checkout.cart.OrderPriceAdjustments;
-import com.welsavel.truereligion.utils.dialog.TRDialogBuilder;
+import com.welsavel.truereligion.utils.dialog.CPADialogFactory;
 import com.welsavel.truereligion.utils.metrics.Metrics;
 import com.welsavel.truereligion.widgets.CollectionView;
 import com.welsavel.truereligion.widgets.PairedTextView;
@@ -246,7 +246,7 @@ public class BagView extends FrameLayout implements ViewProtocol, BagAPI {
                 if (params == null || !params.containsKey("PARAM_CART_ITEM") || !(params.get("PARAM_CART_ITEM") instanceof Integer))
                     return;
 
-                TRDialogBuilder.createDialog(
+                CPADialogFactory.createDialog(
                         getResources().getString(R.string.bag_remove_dialog_title),
                         getResources().getString(R.string.bag_remove_dialog_message),
                         getResources().getString(R.string.bag_remove_dialog_remove),

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.welsavel.sdk.stores.request.Store;
+import com.welsavel.sdk.stores.request.StoreHours;
 import com.welsavel.sdk.utility.SdkUtils;
 import com.welsavel.truereligion.R;
 
@@ -60,8 +61,8 @@ public class StoreDetailFragment extends Fragment {
             // A null store is replaced by a placeholder filled with "Error" and zeros, so
             // onCreateView always gets a store.
             store = new Store(0, "Error", "Error", "Error", "Error", "Er", "Error", "Error", 0D, 0D, "Error", "Error",
-                    "Error", "Error", 0D, new TreeMap<String, Object>(), new ArrayList<String>(),
-                    new ArrayList<String>());
+                    "Error", "Error", 0D, new TreeMap<String, Object>(), new ArrayList<StoreHours>(),
+                    new ArrayList<StoreHours>());
         }
         StoreDetailFragment fragment = new StoreDetailFragment();
         Bundle b = new Bundle();

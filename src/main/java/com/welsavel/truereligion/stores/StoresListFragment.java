@@ -49,7 +49,7 @@ import com.welsavel.sdk.utility.SdkUtils;
 import com.welsavel.truereligion.AppToolBarService;
 import com.welsavel.truereligion.Navigator;
 import com.welsavel.truereligion.R;
-import com.welsavel.truereligion.utils.dialog.TRDialogBuilder;
+import com.welsavel.truereligion.utils.dialog.CPADialogFactory;
 import com.welsavel.truereligion.utils.location.TRlocationManager;
 import com.welsavel.truereligion.utils.metrics.Metrics;
 import com.welsavel.truereligion.utils.network.RequestCallbackFacade;
@@ -649,14 +649,14 @@ public class StoresListFragment extends Fragment implements
      * listeners.
      */
     public void initDialogs(){
-        storesNotFoundDialog = TRDialogBuilder.createDialog(getString(R.string.stores_not_found_title),
+        storesNotFoundDialog = CPADialogFactory.createDialog(getString(R.string.stores_not_found_title),
                 getString(R.string.stores_not_found_message),
                 getString(R.string.stores_not_found_ok),
                 null,
                 null,
                 null, getContext());
 
-        locationServiceDialog = TRDialogBuilder.createDialog(getString(R.string.dialog_location_title),
+        locationServiceDialog = CPADialogFactory.createDialog(getString(R.string.dialog_location_title),
                 getString(R.string.dialog_location_location_message),
                 getString(R.string.dialog_location_cancel),
                 getString(R.string.dialog_location_enable),

@@ -174,7 +174,7 @@ public class CollectionView extends FrameLayout implements ViewProtocol {
                         GenericAdapterHandler adapterHandler = genericAdapterHandler != null ? genericAdapterHandler :
                                 defaultGenericAdapterHandler;
 
-                        GenericAdapter<ArrayList> adapter = new GenericAdapter<>(dataSource, adapterHandler);
+                        GenericAdapter adapter = new GenericAdapter(dataSource, adapterHandler);
                         recyclerView.setAdapter(adapter);
                     }
                 }

@@ -3,13 +3,17 @@ package com.welsavel.sdk.concurrent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SdkTaskDependentPriorityQueueTest {
 
     private static SdkPriorityTask taskOf(final SdkTaskPriority priority) {

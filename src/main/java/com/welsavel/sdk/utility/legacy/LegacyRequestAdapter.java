@@ -79,12 +79,16 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
 			onProcessResponseHeaders(headers);
 
 			if (headers != null) {
-				// The lookup uses the exact "Set-Cookie" key, so a map keyed in another case
-				// yields no cookie calls.
-				List<String> cookieList = headers.get(SET_COOKIE_HEADER_KEY);
-				if (cookieList != null) {
-					for (String it : cookieList) {
-						onHandleIncomingCookie(it);
+				// Header names may come in any case; each cookie goes to this adapter's hook and
+				// to the response, as the other network delegates do.
+				for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+					if (SET_COOKIE_HEADER_KEY.equalsIgnoreCase(header.getKey()) && header.getValue() != null) {
+						for (String it : header.getValue()) {
+							onHandleIncomingCookie(it);
+							if (r != null) {
+								r.onHandleIncomingCookie(it);
+							}
+						}
 					}
 				}
 			}

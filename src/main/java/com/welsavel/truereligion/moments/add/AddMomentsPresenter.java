@@ -72,7 +72,7 @@ public class AddMomentsPresenter {
                 description,
                 grpids,
                 img,
-                new HashMap<String, String>(),
+                new HashMap<String, Object>(),
         new RequestCallbackFacade<AddMomentResponse>() {
             @Override
             public void onComplete(AddMomentResponse response) {

@@ -157,7 +157,7 @@ public class AddMomentsView extends NestedScrollView implements SearchProductsAP
      * is only logged.
      */
     @Override
-    protected void startActivityForResult(Intent intent, int requestCode) {
+    public void startActivityForResult(Intent intent, int requestCode) {
         if(fragment != null) {
             fragment.startActivityForResult(intent, requestCode);
         } else if (activity != null){

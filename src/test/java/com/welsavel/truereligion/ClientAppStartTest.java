@@ -1,0 +1,109 @@
+package com.welsavel.truereligion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.welsavel.sdk.GpConfigService;
+import com.welsavel.sdk.WelsavelSdk;
+import com.welsavel.sdk.catalog.CatalogManager;
+import com.welsavel.testsupport.Idle;
+import com.welsavel.testsupport.StubBackend;
+import com.welsavel.truereligion.config.CpaAppConfig;
+import com.welsavel.truereligion.utils.metrics.Metrics;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The SDK's start, as the app's Application runs it, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientAppStartTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        StubBackend.start();
+    }
+
+    @Test
+    public void startsTheSdkAndDeliversTheAppConfig() throws Exception {
+        assertTrue("SDK initialized", Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return WelsavelSdk.isInitialized() && CpaAppConfig.getInstance().appConfigAvailable();
+            }
+        }, 60000));
+        // the app config from the server reached the app's configurable
+        assertEquals(20, CpaAppConfig.getInstance().getRequestCache().getPrecacheItemsPerPage());
+        // the device session the server opened
+        assertTrue(WelsavelSdk.getDefaultInstance().getSdkSessionManager().getSessionId().contains("JSESSIONID"));
+
+        Metrics.trackSection("Home");
+        assertTrue("tracking event at the server", Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return serverEvents().contains("Home");
+            }
+        }, 20000));
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void keepsTheDefaultConfigWhenTheServerRefusesTheAppConfig() throws Exception {
+        // a client the server has no app config for: it answers apiError
+        WelsavelSdk sdk = new WelsavelSdk.Builder(RuntimeEnvironment.getApplication())
+                .clientId(77).clientName("other").clientKey("key")
+                .features(new CatalogManager())
+                .build();
+        final List<JsonObject> delivered = new CopyOnWriteArrayList<>();
+        sdk.getGpConfigService().registerConfigurable(new GpConfigService.Configurable() {
+            @Override
+            public void onGpConfigUpdate(JsonObject configuration) {
+                delivered.add(configuration);
+            }
+        });
+        WelsavelSdk.setSdkInstance(sdk);
+
+        assertTrue(Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return WelsavelSdk.isInitialized()
+                        && read(new File("target/stub-backend.log")).contains("No app config for client 77");
+            }
+        }, 60000));
+        Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return delivered.size() > 1;
+            }
+        }, 2000);
+
+        assertEquals(1, delivered.size());
+        assertEquals("", delivered.get(0).getAsJsonObject("RequestCache").get("precache_zipcode").getAsString());
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    private static String serverEvents() throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1/__stub/events").openStream()) {
+            Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+            return scanner.hasNext() ? scanner.next() : "";
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.welsavel.truereligion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.welsavel.sdk.WelsavelSdk;
+import com.welsavel.testsupport.Idle;
+import com.welsavel.testsupport.StubBackend;
+import com.welsavel.truereligion.account.AccountLoginFragment;
+import com.welsavel.truereligion.home.HomeFragment;
+import com.welsavel.truereligion.products.browse.BrowseProductsFragment;
+import com.welsavel.truereligion.stores.StoresListFragment;
+import com.welsavel.truereligion.webview.WebViewFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** The app as Android starts it: the manifest's launcher, in ClientApp, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityStartTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        StubBackend.start();
+    }
+
+    static MainActivity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        assertTrue(Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return WelsavelSdk.isInitialized();
+            }
+        }, 60000));
+        return activity;
+    }
+
+    static Fragment shown(MainActivity activity) {
+        Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 300);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.Content);
+    }
+
+    @Test
+    public void opensOnTheHomeScreenWithToolbarAndDrawer() {
+        MainActivity activity = launch();
+
+        Toolbar toolbar = activity.findViewById(R.id.Toolbar);
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        assertTrue(activity.findViewById(R.id.DrawerLayout) instanceof DrawerLayout);
+        assertTrue(shown(activity) instanceof HomeFragment);
+    }
+
+    @Test
+    public void eachDrawerRowOpensItsScreen() {
+        MainActivity activity = launch();
+        int[] rows = {R.id.shop, R.id.home, R.id.stores, R.id.account, R.id.social, R.id.orderStatus,
+                R.id.giftCard, R.id.shipping, R.id.policy, R.id.terms, R.id.supplyAct};
+        Class<?>[] screens = {BrowseProductsFragment.class, HomeFragment.class, StoresListFragment.class,
+                AccountLoginFragment.class, WebViewFragment.class, WebViewFragment.class, WebViewFragment.class,
+                WebViewFragment.class, WebViewFragment.class, WebViewFragment.class, WebViewFragment.class};
+        for (int i = 0; i < rows.length; i++) {
+            activity.findViewById(rows[i]).performClick();
+            assertEquals(activity.getResources().getResourceEntryName(rows[i]),
+                    screens[i], shown(activity).getClass());
+        }
+    }
+}

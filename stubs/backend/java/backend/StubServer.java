@@ -3,7 +3,8 @@
  * start command. Uses only the JDK and Gson.
  *
  * Usage: java -cp <classes>:<gson.jar> backend.StubServer <keystore.p12> <password> <data dir>
- *        [<https port> <http port>]   (ports default to 443 and 80)
+ *        [<address>]   (a loopback address, default 127.0.0.1; ports 443 and 80, where the code
+ *        connects)
  */
 package backend;
 
@@ -28,21 +29,20 @@ public final class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length != 3 && args.length != 5) {
-            System.err.println("usage: backend.StubServer <keystore.p12> <password> <data dir>"
-                    + " [<https port> <http port>]");
+        if (args.length != 3 && args.length != 4) {
+            System.err.println("usage: backend.StubServer <keystore.p12> <password> <data dir> [<address>]");
             System.exit(2);
         }
         System.setProperty("java.awt.headless", "true");
 
         Keys keys = Keys.load(new File(args[0]), args[1].toCharArray());
         File dataDir = new File(args[2]);
-        int httpsPort = args.length == 5 ? Integer.parseInt(args[3]) : 443;
-        int httpPort = args.length == 5 ? Integer.parseInt(args[4]) : 80;
+        int httpsPort = 443;
+        int httpPort = 80;
 
         final State state = new State();
         Dispatcher dispatcher = new Dispatcher(keys, handlers(state, dataDir));
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        InetAddress loopback = InetAddress.getByName(args.length == 4 ? args[3] : "127.0.0.1");
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(keys.sslContext()));

@@ -14,7 +14,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the stand-in backend (backend.StubServer, stubs/backend) as its own JVM, once per test
- * JVM, on 127.0.0.1 ports 443 and 80, and stops it when the JVM exits. A stand-in that is already
+ * JVM, on ports 443 and 80 of the address the JVM's hosts file (jdk.net.hosts.file) gives the
+ * code's host names, and stops it when the JVM exits. A stand-in that is already
  * running (e.g. from the start command) is reused. Paths are relative to the project base dir,
  * the tests' working dir.
  */
@@ -39,7 +40,7 @@ public final class StubBackend {
             String java = new File(System.getProperty("java.home"), "bin/java").getPath();
             String classPath = classesDir() + File.pathSeparator + gsonJar();
             final Process process = new ProcessBuilder(java, "-cp", classPath, "backend.StubServer",
-                    "target/tls/server.p12", "changeit", "stubs/backend/data")
+                    "target/tls/server.p12", "changeit", "stubs/backend/data", address())
                     .redirectErrorStream(true)
                     .redirectOutput(log)
                     .start();
@@ -78,12 +79,12 @@ public final class StubBackend {
         try {
             Socket socket = new Socket();
             try {
-                socket.connect(new InetSocketAddress("127.0.0.1", 443), 1000);
+                socket.connect(new InetSocketAddress(address(), 443), 1000);
             } finally {
                 socket.close();
             }
             HttpURLConnection connection =
-                    (HttpURLConnection) new URL("http://127.0.0.1:80/__stub/events").openConnection();
+                    (HttpURLConnection) new URL(eventsUrl()).openConnection();
             connection.setConnectTimeout(1000);
             connection.setReadTimeout(2000);
             try {
@@ -94,6 +95,26 @@ public final class StubBackend {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** The address the hosts file maps the code's host names to. */
+    public static String address() {
+        String hostsFile = System.getProperty("jdk.net.hosts.file");
+        try {
+            for (String line : Files.readAllLines(new File(hostsFile).toPath(), Charset.forName("UTF-8"))) {
+                if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+                    return line.trim().split("\\s+")[0];
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            // no hosts file: the default address
+        }
+        return "127.0.0.1";
+    }
+
+    /** The stand-in's list of the tracking events it received. */
+    public static String eventsUrl() {
+        return "http://" + address() + "/__stub/events";
     }
 
     /**

@@ -101,7 +101,7 @@ public class ClientAppStartTest {
     }
 
     private static String serverEvents() throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1/__stub/events").openStream()) {
+        try (InputStream in = new URL(StubBackend.eventsUrl()).openStream()) {
             Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
             return scanner.hasNext() ? scanner.next() : "";
         }

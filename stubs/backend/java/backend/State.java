@@ -33,8 +33,10 @@ final class State {
     private final Map<String, Session> sessionsByDevice = new HashMap<String, Session>();
     private final Map<String, Session> sessionsById = new HashMap<String, Session>();
     private final JsonArray trackingEvents = new JsonArray();
+    final GeofenceHandler.Log geofences = new GeofenceHandler.Log();
     /** Registered users by id. */
     private final Map<Long, JsonObject> users = new HashMap<Long, JsonObject>();
+    final SdkState sdkCalls = new SdkState();
 
     /**
      * The session the request belongs to: the device's, else the one named by its cookie.

@@ -63,6 +63,7 @@ public final class StubServer {
             }
         });
 
+        http.createContext("/__stub/geofences", state.geofences);
         https.start();
         http.start();
         System.out.println("StubServer ready");
@@ -80,6 +81,17 @@ public final class StubServer {
         handlers.put("app_config", new AppConfigHandler(dataDir));
         handlers.put("tracking_events", new TrackingHandler(state));
         handlers.put("tracking_event", new TrackingHandler(state));
+        handlers.put("geofences", new GeofenceHandler(state.geofences, dataDir));
+        handlers.put("trigger_inside_geofences", new GeofenceHandler(state.geofences, dataDir));
+        handlers.put("browse", new BrowseHandler(new Catalog(dataDir)));
+        handlers.put("search", new SearchHandler(new Catalog(dataDir)));
+        handlers.put("device_profile_save", new DeviceProfileHandler(state.sdkCalls));
+        handlers.put("submit_feedback", new FeedbackHandler(state.sdkCalls));
+        handlers.put("event_search", new EventSearchHandler(dataDir));
+        handlers.put("msl_add", new ShoppingListHandler(state, state.sdkCalls));
+        handlers.put("msl_fetch", new ShoppingListHandler(state, state.sdkCalls));
+        handlers.put("msl_delete", new ShoppingListHandler(state, state.sdkCalls));
+        handlers.put("register", new RegisterHandler(state.sdkCalls));
         return handlers;
     }
 }

@@ -83,9 +83,7 @@ public class PreFetchManager {
     }
 
     public static PreFetchManager getInstance() {
-        if (instance == null) {
-            return new PreFetchManager();
-        }
+        ensureInstance();
         return instance;
     }
 

@@ -13,7 +13,7 @@ class DefaultEventsController implements SdkEventsController {
 
     @Override
     public EventsRequest getEventsRequest(final WelsavelSdk sdk, final String apiKey) {
-        return new EventsRequest(sdk, apiKey);
+        return new EventsRequest(sdk);
     }
 
 }

@@ -177,9 +177,9 @@ public abstract class GcmBaseIntentService  extends IntentService {
 			// A missing or non-numeric clienttype_id throws NumberFormatException and selects the
 			// cache put without a client type.
 			clientTypeId = Integer.valueOf(clientTypeStr);
-			gcmRegistrar.cache.put(cacheKey, cacheData, clientTypeId, validUntil);
+			gcmRegistrar.pushCacheController.put(cacheKey, cacheData, clientTypeId, validUntil);
 		} catch (NumberFormatException nfe) {
-			gcmRegistrar.cache.put(cacheKey, cacheData, validUntil);
+			gcmRegistrar.pushCacheController.put(cacheKey, cacheData, validUntil);
 		}
 	}
 

@@ -667,7 +667,7 @@ public class GcmRegistrar extends SdkFeature<Void> {
                     this.registrar.registrationListener.unregisterRegIdFromServer(this.registrar.getSdk(), regId);
 
                     if (this.registrar.registrationCallback != null) {
-                        this.registrar.registrationCallback.onFailure();
+                        this.registrar.registrationCallback.onSuccess();
                     }
                 }
 

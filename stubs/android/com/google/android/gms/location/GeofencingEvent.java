@@ -43,6 +43,13 @@ public final class GeofencingEvent {
     }
 
     /**
+     * Always -1: there is no error to report.
+     */
+    public int getErrorCode() {
+        return -1;
+    }
+
+    /**
      * Geofence.GEOFENCE_TRANSITION_ENTER or GEOFENCE_TRANSITION_EXIT; -1 for an intent that
      * GeofencingApi did not send.
      */

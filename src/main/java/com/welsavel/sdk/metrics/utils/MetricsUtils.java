@@ -29,7 +29,7 @@ public final class MetricsUtils {
 	/**
 	 * Intent extra for the pending legacy tracking event builder array.
 	 */
-	public static final String EXTRA_PENDING_LEGACY_TRACKING_EVENTS 	=   "pendingTrackingEvents";
+	public static final String EXTRA_PENDING_LEGACY_TRACKING_EVENTS 	=   "pendingLegacyTrackingEvents";
 	
 	/**
 	 * No instantiation.
@@ -100,7 +100,7 @@ public final class MetricsUtils {
 			if (pendingLegacyTrackingEvents != null && pendingLegacyTrackingEvents.length > 0) {
 				// The extra is removed before sending, so handling the same intent again will not
 				// resend these events.
-				intent.removeExtra(EXTRA_PENDING_TRACKING_EVENTS);
+				intent.removeExtra(EXTRA_PENDING_LEGACY_TRACKING_EVENTS);
 				sendLegacyTrackingEvent(context, pendingLegacyTrackingEvents);
 			}
 		}
@@ -130,7 +130,7 @@ public final class MetricsUtils {
 	 */
 	public static TrackingEvent.Builder[] getPendingLegacyTrackingEvents(Intent intent) {
 		return (intent != null && intent.getExtras() != null) 
-				? convertParcelableArrayToBuilderArray(intent.getParcelableArrayExtra(EXTRA_PENDING_TRACKING_EVENTS))
+				? convertParcelableArrayToBuilderArray(intent.getParcelableArrayExtra(EXTRA_PENDING_LEGACY_TRACKING_EVENTS))
 				: null;
 	}
 	

@@ -18,9 +18,13 @@ public class ProductDataApi
     protected static final String TAG = ProductDataApi.class.getSimpleName();
 
     /**
-     * Read once when the class is loaded, so later config changes do not affect the page size.
+     * The config's page size, read at each request: the RequestCache default (20) until a config
+     * has arrived.
      */
-    public static final int DEFAULT_RESULT_SIZE = CpaAppConfig.getInstance().getRequestCache().getPrecacheItemsPerPage();
+    public static int defaultResultSize() {
+        CpaAppConfig.RequestCache requestCache = CpaAppConfig.getInstance().getRequestCache();
+        return requestCache != null ? requestCache.getPrecacheItemsPerPage() : 20;
+    }
 
     /**
      * Always set to an empty list and not used by the request methods.
@@ -71,7 +75,7 @@ public class ProductDataApi
         // set the offset
         gpSearchRequestBuilder.setOffset(page);
         // set number of response per page (this is the size displayed on each pagination screen
-        gpSearchRequestBuilder.setDefaultItemsPerPage(DEFAULT_RESULT_SIZE);
+        gpSearchRequestBuilder.setDefaultItemsPerPage(defaultResultSize());
         gpSearchRequestBuilder.setZipCode("99999");
 
         // Create the request
@@ -132,7 +136,7 @@ public class ProductDataApi
         // set the offset
         gpSearchRequestBuilder.setOffset(page);
         // set number of response per page (this is the size displayed on each pagination screen
-        gpSearchRequestBuilder.setDefaultItemsPerPage(DEFAULT_RESULT_SIZE);
+        gpSearchRequestBuilder.setDefaultItemsPerPage(defaultResultSize());
 
         // Create the request
         GpSearchRequest request = gpSearchRequestBuilder.build();

@@ -43,7 +43,9 @@ final class Dispatcher implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getRawPath();
-            if (path.equals("/tipf.cer")) {
+            if (WebPages.handles(exchange)) {
+                WebPages.send(exchange);
+            } else if (path.equals("/tipf.cer")) {
                 send(exchange, 200, "application/pkix-cert", keys.certificateDer());
             } else if (path.startsWith("/img/md5/") && path.length() > "/img/md5/".length()) {
                 send(exchange, 200, "image/png", Images.png());

@@ -1,11 +1,13 @@
 /*
  * Part of the stand-in backend: "search" (GpSearchRequestBuilder: GET with query parameters, or
- * POST with the same fields) answers the catalog's products matching "query", narrowed by the
- * "filtering" JSON string's filter rules ({"type": "color"|"size", "values": [...]}; values of one
- * type are alternatives, types must all match), ordered by its first sort value (price_asc,
- * price_desc, name; anything else keeps catalog order), and paged by "offset" (a product index)
- * and "items_per_page". The reply: products, "count" (products in this page), "total",
- * stores (none), "filtering" {sort, filter} (the choices this query offers) and ris_filter_keys.
+ * POST with the same fields; also the app's FilteredSearchRequest) answers the catalog's products
+ * matching "query", narrowed by the filter rules of the "filtering" JSON string ({"type":
+ * "color"|"size", "values": [...]}; values of one type are alternatives, types must all match) and
+ * of "ris_filter", ordered by the first sort value (price_asc, price_desc, name; anything else
+ * keeps catalog order), and paged by "offset" (a product index) and "items_per_page". The reply:
+ * products, "count" (products in this page), "total", stores (none: the stores search, query
+ * "store_location", is not answered here), "filtering" {sort, filter} (the choices this query
+ * offers) and ris_filter_keys.
  */
 package backend;
 
@@ -34,6 +36,7 @@ final class SearchHandler implements Handler {
     public Reply handle(Call call) {
         List<JsonObject> matched = catalog.find(call.param("query"));
         JsonObject filtering = filtering(call.param("filtering"));
+        addRisFilter(filtering, call.fields.get("ris_filter"));
 
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject product : matched) {
@@ -84,6 +87,29 @@ final class SearchHandler implements Handler {
             filtering.add("sort", new JsonArray());
         }
         return filtering;
+    }
+
+    /**
+     * The app's filtered search sends "ris_filter" {"sort": value, "<type>": [values]} (an object,
+     * or its JSON text in a GET); it adds to the filtering's sort and filter rules.
+     */
+    private static void addRisFilter(JsonObject filtering, JsonElement risFilter) {
+        if (risFilter != null && risFilter.isJsonPrimitive()) {
+            risFilter = filtering(risFilter.getAsString());
+        }
+        if (risFilter == null || !risFilter.isJsonObject()) {
+            return;
+        }
+        for (java.util.Map.Entry<String, JsonElement> entry : risFilter.getAsJsonObject().entrySet()) {
+            if (entry.getKey().equals("sort") && entry.getValue().isJsonPrimitive()) {
+                filtering.getAsJsonArray("sort").add(entry.getValue().getAsString());
+            } else if (entry.getValue().isJsonArray()) {
+                JsonObject rule = new JsonObject();
+                rule.addProperty("type", entry.getKey().toLowerCase(Locale.US));
+                rule.add("values", entry.getValue());
+                filtering.getAsJsonArray("filter").add(rule);
+            }
+        }
     }
 
     private static boolean passes(JsonObject product, JsonArray rules) {

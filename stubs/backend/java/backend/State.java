@@ -36,6 +36,8 @@ final class State {
     final GeofenceHandler.Log geofences = new GeofenceHandler.Log();
     /** Registered users by id. */
     private final Map<Long, JsonObject> users = new HashMap<Long, JsonObject>();
+    /** The registered users' passwords by user id. */
+    private final Map<Long, String> passwords = new HashMap<Long, String>();
     final SdkState sdkCalls = new SdkState();
 
     /**
@@ -100,6 +102,42 @@ final class State {
 
     synchronized boolean hasUser(long userId) {
         return users.containsKey(userId);
+    }
+
+    /** A copy of the user {user_id, email, first_name, last_name, ...}, or null. */
+    synchronized JsonObject user(long userId) {
+        JsonObject user = users.get(userId);
+        return user == null ? null : user.deepCopy();
+    }
+
+    /** A copy of the user with this email (in any case) and password, or null. */
+    synchronized JsonObject user(String email, String password) {
+        for (Map.Entry<Long, JsonObject> entry : users.entrySet()) {
+            if (entry.getValue().get("email").getAsString().equalsIgnoreCase(email)) {
+                return password.equals(passwords.get(entry.getKey()))
+                        ? entry.getValue().deepCopy() : null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Registers a user (email, first_name, last_name, ...) under a new user_id, or the given one;
+     * returns a copy, or null when the email is taken.
+     */
+    synchronized JsonObject addUser(JsonObject user, String password) {
+        String email = user.get("email").getAsString();
+        for (JsonObject known : users.values()) {
+            if (known.get("email").getAsString().equalsIgnoreCase(email)) {
+                return null;
+            }
+        }
+        JsonObject added = user.deepCopy();
+        long userId = added.has("user_id") ? added.get("user_id").getAsLong() : 1001 + users.size();
+        added.addProperty("user_id", userId);
+        users.put(userId, added);
+        passwords.put(userId, password);
+        return added.deepCopy();
     }
 
     synchronized void addTrackingEvent(JsonObject event) {

@@ -41,7 +41,7 @@ public final class StubServer {
         int httpPort = 80;
 
         final State state = new State();
-        Dispatcher dispatcher = new Dispatcher(keys, handlers(state, dataDir));
+        Dispatcher dispatcher = new Dispatcher(keys, handlers(state, dataDir, keys));
         InetAddress loopback = InetAddress.getByName(args.length == 4 ? args[3] : "127.0.0.1");
 
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
@@ -73,7 +73,7 @@ public final class StubServer {
     /**
      * One handler per request type.
      */
-    private static Map<String, Handler> handlers(State state, File dataDir) throws IOException {
+    private static Map<String, Handler> handlers(State state, File dataDir, Keys keys) throws IOException {
         Map<String, Handler> handlers = new HashMap<String, Handler>();
         handlers.put("device_session", new SessionHandler(state, false));
         handlers.put("session", new SessionHandler(state, true));
@@ -92,6 +92,26 @@ public final class StubServer {
         handlers.put("msl_fetch", new ShoppingListHandler(state, state.sdkCalls));
         handlers.put("msl_delete", new ShoppingListHandler(state, state.sdkCalls));
         handlers.put("register", new RegisterHandler(state.sdkCalls));
+        handlers.put("search", new StoreSearchHandler(dataDir, handlers.get("search")));
+        handlers.put("promotions", new PromotionsHandler(dataDir));
+        handlers.put("fetch_perk_code", new PerkCodeHandler(dataDir));
+        Moments moments = new Moments(dataDir);
+        handlers.put("fetch_displayed_moments", new FetchMomentsHandler(moments));
+        handlers.put("moment_add", new MomentAddHandler(moments, dataDir));
+        handlers.put("like_moment", new LikeMomentHandler(moments, true));
+        handlers.put("unlike_moment", new LikeMomentHandler(moments, false));
+        handlers.put("social_feed", new SocialFeedHandler(dataDir));
+        handlers.put("notify_customer_in_store", new NotifyInStoreHandler());
+        handlers.put("retrieve_pi", new RetrieveProductHandler(new Catalog(dataDir)));
+        handlers.put("cart_add", CartHandler.instance(state, dataDir));
+        handlers.put("cart_fetch", CartHandler.instance(state, dataDir));
+        handlers.put("cart_remove", CartHandler.instance(state, dataDir));
+        handlers.put("banners/", new BannersHandler(dataDir));
+        handlers.put("banners", new BannersHandler(dataDir));
+        handlers.put("login", new LoginHandler(state, keys, dataDir));
+        handlers.put("newuser", new NewUserHandler(state, keys));
+        handlers.put("fetch_inbox_messages", new InboxHandler(dataDir));
+        handlers.put("retrieve_pi", new PromoInstanceHandler(dataDir, handlers.get("retrieve_pi")));
         return handlers;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.welsavel.sdk.WelsavelSdk;
+import com.welsavel.sdk.banners.BannerManager;
 import com.welsavel.sdk.catalog.CatalogManager;
 import com.welsavel.sdk.ecommerce.ECommerceManager;
 import com.welsavel.sdk.moments.MomentsManager;
@@ -31,6 +32,9 @@ public class ClientApp extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        // The banner feature finds its provider by the authority the provider records when it is
+        // created: create it first, as Android does with the manifest's providers.
+        getContentResolver().acquireContentProviderClient("com.welsavel.truereligion.banners.AppSdkBannerProvider").close();
 
         WelsavelSdk sdk = new WelsavelSdk.Builder(this)
                 .features(new CatalogManager(),
@@ -38,7 +42,8 @@ public class ClientApp extends Application {
                         new PromosManager(),
                         new MomentsManager(),
                         new SocialManager(),
-                        new ECommerceManager())
+                        new ECommerceManager(),
+                        new BannerManager())
                 .build();
         CpaAppConfig.getInstance().init(sdk);
         WelsavelSdk.setSdkInstance(sdk);

@@ -591,9 +591,9 @@ public class BannerManager extends SdkFeature<Boolean> {
 	@Deprecated
 	public boolean canFetchBanners() {
 		final String status = getCurrentStatus();
-		// Returns whether the current stored status permits a fetch; a null status from the store
-		// would throw here.
-		return !status.equals(DownloadState.STATE_DOWNLOADING) || !status.equals(DownloadState.STATE_FIRST_RUN);
+		// A fetch may start unless one is downloading now (first run included); a null status from
+		// the store would throw here.
+		return !status.equals(DownloadState.STATE_DOWNLOADING);
 	}
 
     @Deprecated

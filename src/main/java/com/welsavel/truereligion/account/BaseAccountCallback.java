@@ -31,11 +31,13 @@ public abstract class BaseAccountCallback implements SdkRequestCallback<SdkJsonO
 
     @Override
     public void onComplete(SdkJsonObjectResponse response) {
-        // Both values must be null to count as empty. An ApiError with no body goes to the else
-        // branch, where reading the body would throw.
+        // Both values must be null to count as empty. An ApiError comes without a body and is
+        // reported with its detail as the message.
         if (response.getApiError() == null && response.getResponseBody() == null) {
             Log.e(TAG, "Response was null.");
             onError();
+        } else if (response.getApiError() != null) {
+            onFailure(new ApiError(response.getApiError().getDetail()));
         } else {
             JsonObject resp = response.getResponseBody();
             // An apierror field in the body takes priority over the success flag.

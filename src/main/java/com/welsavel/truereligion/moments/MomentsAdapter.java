@@ -88,9 +88,7 @@ public class MomentsAdapter extends BaseAdapter {
             ClickSpan.clickify(holder.descriptionTextView, link, new ClickSpan.OnClickListener() {
                 @Override
                 public void onClick() {
-                    // The intent has only data and no action, so activity resolution depends on
-                    // what the platform matches for a bare data URI.
-                    Intent intent = new Intent();
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(link));
                     activity.startActivity(intent);
                 }

@@ -97,9 +97,7 @@ public class SocialAdapter extends BaseAdapter implements SocialAPI {
                 @Override
                 public void onClick() {
                     // open url on click
-                    Intent intent = new Intent();
-                    // The intent has data but no action, so the link string is handed to
-                    // startActivity as parsed.
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(link));
                     activity.startActivity(intent);
                     // track click

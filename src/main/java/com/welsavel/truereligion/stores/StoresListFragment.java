@@ -658,9 +658,8 @@ public class StoresListFragment extends Fragment implements
 
         locationServiceDialog = CPADialogFactory.createDialog(getString(R.string.dialog_location_title),
                 getString(R.string.dialog_location_location_message),
-                getString(R.string.dialog_location_cancel),
                 getString(R.string.dialog_location_enable),
-                null,
+                getString(R.string.dialog_location_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -669,7 +668,7 @@ public class StoresListFragment extends Fragment implements
                         Intent myIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         getActivity().startActivity(myIntent);
                     }
-                }
+                }, null
                 , getContext());
     }
 

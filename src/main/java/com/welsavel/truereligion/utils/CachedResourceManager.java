@@ -33,6 +33,13 @@ public class CachedResourceManager {
     }
 
     /**
+     * Keeps the resource under the key, replacing what was there.
+     */
+    public synchronized void putResource(String key, Object resource) {
+        resources.put(key, resource);
+    }
+
+    /**
      * The image URL of the first cached banner for the position, or null when there is none.
      */
     @SuppressWarnings("unchecked")

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.welsavel.truereligion.AppToolBarService;
 import com.welsavel.truereligion.ClientApp;
 import com.welsavel.truereligion.DeepLinkingActivity;
 import com.welsavel.truereligion.Navigator;
@@ -113,6 +114,11 @@ public class WebViewFragment extends Fragment {
                 lp.rightMargin = margin;
                 lp.leftMargin = margin;
             }
+            String section = getArguments().getString(BUDNDLE_ARGS_SECTION);
+            if (!TextUtils.isEmpty(section)) {
+                AppToolBarService.setTitle(getArguments().getString(SECTION_TITLE));
+                goToSection(section);
+            }
         }
         return view;
     }
@@ -124,7 +130,7 @@ public class WebViewFragment extends Fragment {
     public void goToSection(String section) {
         WebViewUrlHandler.addSessionCookies(ClientApp.getAppContext(), "https://app.shop.example/mobile");
         WebViewUrlHandler.addInfoCookie("https://app.shop.example/mobile");
-        String webUrl = "https://www.shop.example/";
+        String webUrl = section;
         webView.loadUrl(webUrl);
     }
 

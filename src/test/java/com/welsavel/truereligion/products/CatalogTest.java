@@ -11,16 +11,20 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welsavel.sdk.WelsavelSdk;
+import com.welsavel.sdk.catalog.request.product.Product;
 import com.welsavel.testsupport.Idle;
 import com.welsavel.testsupport.StubBackend;
 import com.welsavel.truereligion.MainActivity;
 import com.welsavel.truereligion.R;
 import com.welsavel.truereligion.products.browse.BrowseProductsFragment;
 import com.welsavel.truereligion.products.collection.ProductCollectionFragment;
+import com.welsavel.truereligion.products.search.SearchProductsView;
 import com.welsavel.truereligion.products.search.filter.RefineFragment;
+import com.welsavel.truereligion.products.search.sort.SortFilterBuckets;
 import com.welsavel.truereligion.products.search.sort.SortFragment;
 
 import org.junit.BeforeClass;
@@ -222,5 +226,20 @@ public class CatalogTest {
         list = shown(activity, ProductCollectionFragment.class).getView();
         assertEquals(Arrays.asList("Geno Slim Jean", "Ricky Straight Jean", "Rocco Skinny Jean"),
                 texts(list, R.id.productName));
+    }
+
+    @Test
+    public void theProductPickersSortedSearchListsTheProductsInThatOrder() {
+        MainActivity activity = launch("mens jeans");
+        shown(activity, ProductCollectionFragment.class);
+        SearchProductsView picker = new SearchProductsView(activity);
+        picker.performFilteredSearch("mens jeans", new SortFilterBuckets.SortOption("Price", "price_desc", true));
+        settle(3000);
+        ListView list = picker.findViewById(R.id.listView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((Product) list.getAdapter().getItem(i)).getTitle());
+        }
+        assertEquals(Arrays.asList("Rocco Skinny Jean", "Ricky Straight Jean", "Geno Slim Jean"), titles);
     }
 }

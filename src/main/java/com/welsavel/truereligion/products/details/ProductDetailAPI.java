@@ -24,6 +24,11 @@ public interface ProductDetailAPI {
      * Opens the login screen.
      */
     String REQUEST_LOGIN = "REQUEST_LOGIN";
+    /**
+     * Stores the ParentProduct given as the parameter in the wishlist, or removes it when it is
+     * there; the message of the answer says which.
+     */
+    String REQUEST_TOGGLE_WISHLIST = "REQUEST_TOGGLE_WISHLIST";
     // endregion ------------------
 
     // region Params

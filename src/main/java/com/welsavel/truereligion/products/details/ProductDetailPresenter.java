@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.google.gson.reflect.TypeToken;
+import com.welsavel.sdk.catalog.request.product.Product;
 import com.welsavel.truereligion.Navigator;
+import com.welsavel.truereligion.R;
 import com.welsavel.truereligion.account.AccountService;
 import com.welsavel.truereligion.account.login.LoginDialogActivity;
 import com.welsavel.truereligion.base.PresenterProtocol;
@@ -15,7 +18,11 @@ import com.welsavel.truereligion.base.SimpleResponseProtocol;
 import com.welsavel.truereligion.base.ViewProtocol;
 import com.welsavel.truereligion.products.details.models.ParentProduct;
 import com.welsavel.truereligion.products.details.network.ParentProductRequest;
+import com.welsavel.truereligion.utils.PreferencesRepository;
+import com.welsavel.truereligion.wishlist.WishListAPI;
 
+import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -86,6 +93,10 @@ public class ProductDetailPresenter implements PresenterProtocol, ProductDetailA
                 optedOut = true;
                 onActionComplete(action, new SimpleResponseProtocol(ResponseProtocol.StatusCode.OK, null));
                 break;
+            case REQUEST_TOGGLE_WISHLIST:
+                onActionComplete(action, new SimpleResponseProtocol(ResponseProtocol.StatusCode.OK,
+                        context.getString(toggleWishlist((ParentProduct) params))));
+                break;
             case REQUEST_LOGIN:
                 toLogin();
                 onActionComplete(action, new SimpleResponseProtocol(ResponseProtocol.StatusCode.OK, null));
@@ -132,6 +143,34 @@ public class ProductDetailPresenter implements PresenterProtocol, ProductDetailA
             }
         };
         request.make();
+    }
+
+    /**
+     * Adds the product to the wishlist kept under PARAM_PRODUCT_WISHLIST, or takes it out when an
+     * entry with its id is there. Entries are Products whose id is the product's grpid.
+     *
+     * @return the message to show
+     */
+    protected int toggleWishlist(ParentProduct product) {
+        Type type = new TypeToken<ArrayList<Product>>() {
+        }.getType();
+        ArrayList<Product> wishlist = PreferencesRepository.getData(context, type, null, WishListAPI.PARAM_PRODUCT_WISHLIST);
+        if (wishlist == null) {
+            wishlist = new ArrayList<>();
+        }
+        Long id = Long.valueOf(product.getSelectedId());
+        for (Product entry : wishlist) {
+            if (id.equals(entry.getId())) {
+                wishlist.remove(entry);
+                PreferencesRepository.setData(context, ArrayList.class, null, WishListAPI.PARAM_PRODUCT_WISHLIST, wishlist);
+                return R.string.product_detail_wishlist_removed;
+            }
+        }
+        Product entry = new Product(product);
+        entry.setId(id);
+        wishlist.add(entry);
+        PreferencesRepository.setData(context, ArrayList.class, null, WishListAPI.PARAM_PRODUCT_WISHLIST, wishlist);
+        return R.string.product_detail_wishlist_added;
     }
 
     /**

@@ -84,9 +84,11 @@ public class ProductDetailView extends NestedScrollView implements ViewProtocol,
         setFillViewport(true);
         setNestedScrollingEnabled(true);
 
-        // the layout is inflated into this view from within the constructor
+        // the layout is inflated into this view from within the constructor, so its views are set
+        // up here, whether this view comes from XML or from code
         ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.product_details_view, this, true);
+        setupViews();
     }
 
     public ProductDetailView(Context context) {
@@ -101,20 +103,19 @@ public class ProductDetailView extends NestedScrollView implements ViewProtocol,
         this(null, context, attrs, defStyleAttr);
     }
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-
-        // Child views can only be looked up once inflation has finished, so all view references
-        // are set here.
-        setupViews();
-    }
-
     /**
      * Setup any views in the layout.
      */
     protected void setupViews() {
         this.wishlistButtonView = findViewById(R.id.wishlistButton);
+        this.wishlistButtonView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (originatingParentProduct != null) {
+                    presenter.requestData(REQUEST_TOGGLE_WISHLIST, originatingParentProduct);
+                }
+            }
+        });
 
         this.tabLayout = (TabLayout) findViewById(R.id.TabLayout);
 

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class SearchProductsPresenter implements PresenterProtocol, SearchProductsAPI, ProductCollectionView.LastItemPageListener {
 
@@ -131,11 +132,14 @@ public class SearchProductsPresenter implements PresenterProtocol, SearchProduct
 					navigator.toRefineOptions(targetFiltersToApply, filterRule, 0);
 				}
 				break;
-			// Non-String parameters are ignored without a callback, so only the loading indicator
-			// is started and left running.
+			// A query string runs the plain search; SearchProductsView's map of query and sort
+			// buckets runs the filtered search.
 			case "REQUEST_FIND_PRODUCTS":
 				if (requestParameters instanceof String)
 					doFindProducts((String) requestParameters);
+				else if (requestParameters instanceof Map)
+					doFindProductsWithFilter((String) ((Map) requestParameters).get("PARAM_SEARCH_QUERY"),
+							(SortFilterBuckets) ((Map) requestParameters).get("PARAM_SEARCH_FILTERS"));
 				break;
 			case "REQUEST_NAVIGATE_TO_PRODUCT":
 				if (requestParameters instanceof Product) {

@@ -27,6 +27,7 @@ import com.welsavel.truereligion.products.search.sort.SortFilterBuckets;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * View that inflates the product search layout and performs data refreshes and other functions
@@ -177,7 +178,9 @@ public class SearchProductsView extends NestedScrollView implements ViewProtocol
         if(response.getCode() != ResponseProtocol.StatusCode.OK){
             showMessage("Woah! Something went wrong.");
         }else{
-            final Object responseBody = response.getBody();
+            // A filtered search answers a map holding its products under "PARAM_CACHED_PRODUCTS".
+            final Object responseBody = response.getBody() instanceof Map
+                    ? ((Map) response.getBody()).get("PARAM_CACHED_PRODUCTS") : response.getBody();
 
             switch(action){
                 case "REQUEST_FIND_PRODUCTS":

@@ -54,7 +54,7 @@ public abstract class WelsavelWebViewUrlHandlerBase implements WelsavelWebViewUr
 
     @Override
     public void onSetCookieReceived(String url) {
-        String urlEncodedData = url.replace("gps://set_cookie?data=", "");
+        String urlEncodedData = url.replaceFirst("^gps[0-9]*://set_cookie\\?data=", "");
         String decodedData = null;
         try {
             decodedData = URLDecoder.decode(urlEncodedData, "utf-8");
@@ -75,14 +75,14 @@ public abstract class WelsavelWebViewUrlHandlerBase implements WelsavelWebViewUr
                 wbCm.setCookie(mUrlSiteHost, setCookieHeader);
                 wbCm.setCookie(mUrlAssetHost, setCookieHeader);
             }
-            CookieSyncManager.getInstance().sync();
+            CookieSyncManager.createInstance(mContext).sync();
         }
     }
 
 
     @Override
     public void onDataStreamReceived(String url) {
-        String queryString = url.replace("gps://datastream?", "");
+        String queryString = url.replaceFirst("^gps[0-9]*://datastream\\?", "");
         splitQuery(queryString);
     }
 

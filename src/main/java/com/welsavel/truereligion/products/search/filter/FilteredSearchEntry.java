@@ -36,9 +36,6 @@ public class FilteredSearchEntry extends Product {
     @SerializedName("link")
     private String link;
 
-    @SerializedName("price")
-    private Double price;
-
     @SerializedName("currency")
     private String currency;
 
@@ -84,7 +81,7 @@ public class FilteredSearchEntry extends Product {
         if(FORMAT_DOLLAR == null) {
             FORMAT_DOLLAR = new DecimalFormat("$0.00");
         }
-        // Uses the "price" field; a null price makes DecimalFormat throw IllegalArgumentException.
+        // Uses the product's "price".
         return FORMAT_DOLLAR.format(price);
     }
 

@@ -92,6 +92,9 @@ public abstract class FilteredSearchRequest extends NetworkRequestFacade<Filtere
         addElement("offset", 0);
         addElement("features", 0);
         addElement("image_sizes", 0);
+        if (sortFilterBuckets != null) {
+            addElement(FILTER_KEY, gson.toJsonTree(sortFilterBuckets).getAsJsonObject());
+        }
     }
 
     @Override

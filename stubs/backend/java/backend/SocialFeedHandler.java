@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in backend: "social_feed" {count} answers {"feeds": [...]} from
+ * Part of the stand-in backend: "social_feed" {count} answers {"feed": [...]} from
  * data/social_feed.json, at most count.
  */
 package backend;
@@ -15,7 +15,7 @@ final class SocialFeedHandler implements Handler {
     private final JsonArray feeds;
 
     SocialFeedHandler(File dataDir) throws IOException {
-        this.feeds = Json.readObject(new File(dataDir, "social_feed.json")).getAsJsonArray("feeds");
+        this.feeds = Json.readObject(new File(dataDir, "social_feed.json")).getAsJsonArray("feed");
     }
 
     @Override
@@ -26,7 +26,7 @@ final class SocialFeedHandler implements Handler {
             shown.add(feeds.get(i).deepCopy());
         }
         JsonObject body = new JsonObject();
-        body.add("feeds", shown);
+        body.add("feed", shown);
         return Reply.ok(body);
     }
 }

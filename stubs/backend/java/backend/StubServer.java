@@ -112,6 +112,8 @@ public final class StubServer {
         handlers.put("newuser", new NewUserHandler(state, keys));
         handlers.put("fetch_inbox_messages", new InboxHandler(dataDir));
         handlers.put("retrieve_pi", new PromoInstanceHandler(dataDir, handlers.get("retrieve_pi")));
+        handlers.put("beacon_payload", new BeaconPayloadHandler(dataDir));
+        handlers.put("update_device_health_status", new DeviceHealthStatusHandler());
         return handlers;
     }
 }

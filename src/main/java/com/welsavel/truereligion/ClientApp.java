@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.welsavel.sdk.WelsavelSdk;
+import com.welsavel.sdk.beacons.SdkBeacons;
 import com.welsavel.sdk.banners.BannerManager;
 import com.welsavel.sdk.catalog.CatalogManager;
 import com.welsavel.sdk.ecommerce.ECommerceManager;
@@ -43,7 +44,8 @@ public class ClientApp extends Application {
                         new MomentsManager(),
                         new SocialManager(),
                         new ECommerceManager(),
-                        new BannerManager())
+                        new BannerManager(),
+                        new SdkBeacons())
                 .build();
         CpaAppConfig.getInstance().init(sdk);
         WelsavelSdk.setSdkInstance(sdk);

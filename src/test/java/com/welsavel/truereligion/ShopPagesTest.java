@@ -5,7 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -17,6 +27,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welsavel.sdk.GpConfigService;
+import com.welsavel.sdk.catalog.request.product.Product;
+import com.welsavel.sdk.moments.Moment;
+import com.welsavel.truereligion.moments.add.AddMomentsView;
 import com.welsavel.sdk.promos.promo.Promo;
 import com.welsavel.testsupport.Idle;
 import com.welsavel.testsupport.StubBackend;
@@ -25,6 +38,7 @@ import com.welsavel.truereligion.home.HomeFragment;
 import com.welsavel.truereligion.products.browse.BrowseProductsFragment;
 import com.welsavel.truereligion.promos.PromosDetail;
 import com.welsavel.truereligion.promos.PromosFragment;
+import com.welsavel.truereligion.social.SocialView;
 import com.welsavel.truereligion.stores.StoresListFragment;
 import com.welsavel.truereligion.webview.WebViewFragment;
 
@@ -35,11 +49,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -88,6 +109,14 @@ public class ShopPagesTest {
                 ((TextView) activity.findViewById(R.id.coupon_legal_link)).getText().toString());
     }
 
+    private static int row(ListView list, String title) {
+        int row = 0;
+        while (!((Moment) list.getAdapter().getItem(row)).getTitle().startsWith(title)) {
+            row++;
+        }
+        return row;
+    }
+
     @Test
     public void momentsShowTheFeedLikeAndOpenTheirLinks() throws Exception {
         MainActivity activity = MainActivityStartTest.launch();
@@ -100,11 +129,9 @@ public class ShopPagesTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() >= 2;
             }
         });
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        assertTrue(((TextView) row.findViewById(R.id.title)).getText().toString().startsWith("Weekend in the city"));
-
+        android.view.View row = list.getAdapter().getView(row(list, "Weekend in the city"), null, list);
         row.findViewById(R.id.like).performClick();
-        list.getAdapter().getView(1, null, list).findViewById(R.id.like).performClick();
+        list.getAdapter().getView(row(list, "Beach day"), null, list).findViewById(R.id.like).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -118,6 +145,88 @@ public class ShopPagesTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.acmeapparel.example/jackets", link.getDataString());
+    }
+
+    /** The device's geocoder, answering the place of any point. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setLocality("Brooklyn");
+            address.setAdminArea("NY");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void aMomentWithPhotoTitleProductsAndPlaceIsAddedToTheFeed() throws Exception {
+        MainActivity activity = MainActivityStartTest.launch();
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        camera.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        Navigator.navigate().toMoments();
+        MainActivityStartTest.shown(activity);
+        shadowOf(activity).clickMenuItem(R.id.add);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        dialog.findViewById(R.id.image).performClick();
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, photo);
+        ((EditText) dialog.findViewById(R.id.title)).setText("Rooftop fit");
+        Product jeans = new Product();
+        jeans.setId(5001L);
+        jeans.setTitle("Ricky Straight Jean");
+        Fragment moments = MainActivityStartTest.shown(activity);
+        moments.onActivityResult(AddMomentsView.ACTION_PRODUCT_SEARCH_REQUEST, Activity.RESULT_OK,
+                new Intent().putExtra("PARAM_PRODUCTS", new ArrayList<>(Collections.singletonList(jeans))));
+        dialog.findViewById(R.id.dialogPositive).performClick();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return serverMoments().contains("Rooftop fit");
+            }
+        });
+        String added = serverMoments();
+        assertTrue(added, added.contains("\"location\":\"Brooklyn, NY\"") && added.contains("\"grpid\":\"5001\"")
+                && added.contains("imageName"));
+        Navigator.navigate().toMoments();
+        MainActivityStartTest.shown(activity);
+        final ListView list = activity.findViewById(R.id.momentsList);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && ((Moment) list.getAdapter().getItem(0)).getTitle().equals("Rooftop fit");
+            }
+        });
+    }
+
+    @Test
+    public void theSocialViewShowsTheFeedAndOpensItsLinks() {
+        // SocialView is hosted by no screen of the app: this test is its host
+        MainActivity activity = MainActivityStartTest.launch();
+        SocialView social = new SocialView(activity);
+        social.fetchSocialFeeds();
+        final ListView list = social.findViewById(R.id.socialList);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        });
+        TextView text = list.getAdapter().getView(0, null, list).findViewById(R.id.socialText);
+        Spanned title = (Spanned) text.getText();
+        title.getSpans(0, title.length(), ClickableSpan.class)[0].onClick(text);
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://www.acmeapparel.example/denim", link.getDataString());
     }
 
     @Test
@@ -149,6 +258,8 @@ public class ShopPagesTest {
             Intent intent = new Intent(activity, MainActivity.class);
             intent.putExtra("script_type", script[0]);
             intent.putExtra("script_value", script[1]);
+            intent.putExtra("extra_pn_title", "Push " + script[0]);
+            intent.putExtra("extra_pn_message_id", 42L);
             activity.handleIncomingNotification(intent, false, false);
             Object shown = MainActivityStartTest.shown(activity);
             if (script[0].equals("url")) {
@@ -162,6 +273,15 @@ public class ShopPagesTest {
                 assertEquals("ProductCollectionFragment", shown.getClass().getSimpleName());
             }
         }
+        // the push's title reaches the tracking
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                try (InputStream in = new URL(StubBackend.eventsUrl()).openStream()) {
+                    return new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Push section");
+                }
+            }
+        });
         // the product: its detail when the catalog has it, else the shop
         final MainActivity main = activity;
         waitFor(new Callable<Boolean>() {
@@ -184,6 +304,8 @@ public class ShopPagesTest {
     }
 
     private static ActivityController<MainActivity> launchController() {
+        // CpaAppConfig is one per JVM: no upgrade dialog of an earlier test to restore
+        ReflectionHelpers.setField(CpaAppConfig.getInstance(), "forcedUpgradeManager", null);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivityStartTest.shown(controller.get());
         return controller;
@@ -210,7 +332,8 @@ public class ShopPagesTest {
         ActivityController<MainActivity> controller = launchController();
         deliverConfig("1.0.0", "1.0.0");
         deliverConfig("1.0.0", "1.0.0");
-        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        Dialog none = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(none), none == null || !none.isShowing());
 
         deliverConfig("1.0.0", "1.1.0");
         Dialog dialog = ShadowDialog.getLatestDialog();

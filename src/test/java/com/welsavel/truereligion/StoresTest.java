@@ -102,11 +102,12 @@ public class StoresTest {
     @Test
     public void findsTheStoresNearByDistanceAndOpensTheirCardAndDetails() {
         MainActivity activity = launchAt(40.7549, -73.9840, true);
-        GoogleMap map = openStores(activity, 3);
+        GoogleMap map = openStores(activity, 4);
 
-        // the three stores within 25 miles, nearest first
+        // the four stores within 25 miles, nearest to the device first
         ListView list = activity.findViewById(R.id.listStores);
-        String[] nearest = {"Acme Apparel Midtown", "Acme Apparel SoHo", "Acme Apparel Jersey City"};
+        String[] nearest = {"Acme Apparel Midtown", "Acme Apparel SoHo", "Acme Apparel Upper West",
+                "Acme Apparel Jersey City"};
         for (int i = 0; i < nearest.length; i++) {
             assertEquals(nearest[i], ((Store) list.getAdapter().getItem(i)).getName());
         }
@@ -150,7 +151,7 @@ public class StoresTest {
     @Config(shadows = PlaceGeocoder.class)
     public void aTextSearchGeocodesThePlaceFirst() {
         MainActivity activity = launchAt(40.7549, -73.9840, true);
-        final GoogleMap map = openStores(activity, 3);
+        final GoogleMap map = openStores(activity, 4);
         PlaceGeocoder.place = "Hollywood";
 
         EditText search = activity.findViewById(R.id.search_text_input);
@@ -159,10 +160,10 @@ public class StoresTest {
         assertTrue(Idle.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return map.getMarkers().size() == 4;
+                return map.getMarkers().size() == 5;
             }
         }, 20000));
-        assertEquals(34.098, map.getMarkers().get(3).getPosition().latitude, 0.001);
+        assertEquals(34.098, map.getMarkers().get(4).getPosition().latitude, 0.001);
     }
 
     @Test

@@ -70,11 +70,8 @@ public class BeaconResources implements Serializable {
         return R.styleable.gps_sdk_beacons_OptInView_gps_sdk_beacons_yesButtonStyle;
     }
 
-    /**
-     * Returns the same styleable index as getStyleableYesButtonStyle.
-     */
     public int getStyleableNoButtonStyle() {
-        return R.styleable.gps_sdk_beacons_OptInView_gps_sdk_beacons_yesButtonStyle;
+        return R.styleable.gps_sdk_beacons_OptInView_gps_sdk_beacons_noButtonStyle;
     }
     //</editor-fold>
 

@@ -65,8 +65,7 @@ class DefaultBeaconsController implements SdkBeaconsController {
 		}
 
 		if (config == null) {
-			// The value returned by hasFeatureDependencies is kept as the config.
-			config = sdkBeacons.hasFeatureDependencies();
+			config = sdkBeacons.getConfig();
 		}
 
 		if (context == null) {

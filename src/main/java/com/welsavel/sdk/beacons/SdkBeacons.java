@@ -666,6 +666,7 @@ public class SdkBeacons extends SdkFeature<Void> {
                         classLoc);
                 optInDialog.putExtra("extra_ui_config", config.getOptInUiConfig());
                 optInDialog.putExtra("extra_beacon_optin_message", dataStore.getOptInMessage());
+                optInDialog.putExtra("extra_learn_more_url", dataStore.getOptInUrl());
                 optInDialog.putExtra("extra_beacon_resources", resources);
                 // NEW_TASK is required because the activity is started from the application
                 // context rather than from an activity.

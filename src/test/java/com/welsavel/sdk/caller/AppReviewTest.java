@@ -95,6 +95,38 @@ public class AppReviewTest {
     }
 
     @Test
+    public void promptsAtATriggeringEventAndLeadsToTheStore() {
+        AppReviewManager review = startWithConfig();
+        final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        review.setAppReviewViewController(new AppReview.ViewControlApi() {
+            @Override
+            public void showMainDialog() {
+                AppReview.buildMainDialog(activity).show();
+            }
+
+            @Override
+            public void gotoSubmitSuccessSection() {
+            }
+
+            @Override
+            public void gotoFeedbackSection() {
+            }
+        });
+
+        review.launchAppReviewIfNeeded("purchase");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Rate the app", ((android.widget.TextView) rate.findViewById(
+                android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=" + activity.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void submitsFeedbackOnlyWhenTextAndRequiredEmailAreGiven() {
         AppReviewManager review = startWithConfig();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -24,7 +24,7 @@ final class CartHandler implements Handler {
     /** The one handler of every cart request type, over one store of carts. */
     static synchronized CartHandler instance(State state, File dataDir) throws IOException {
         if (instance == null) {
-            instance = new CartHandler(new Carts(state, new Catalog(dataDir)));
+            instance = new CartHandler(Carts.shared(state, dataDir));
         }
         return instance;
     }

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welsavel.testsupport.Idle;
@@ -206,6 +209,15 @@ public class AccountJobsTest {
         MainActivity activity = signedIn();
         View home = MainActivityStartTest.shown(activity).getView();
         assertEquals("WELCOME BACK, JANE", text(home, R.id.landingUserGreeting));
+        // Ion fetches the account banner when the view is drawn
+        final ImageView banner = home.findViewById(R.id.landingBanner);
+        assertTrue(Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                banner.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+                return banner.getDrawable() != null && banner.getDrawable().getIntrinsicWidth() > 0;
+            }
+        }, 30000));
 
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // earlier starts are not this screen's

@@ -2,7 +2,6 @@ package com.welsavel.sdk.beacons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,22 +148,27 @@ public class BeaconsTest {
 
         see(1, 1, -59); // one metre: Near, campaign 1 "Welcome in" (Near)
 
-        List<Intent> services = new ArrayList<>();
-        assertTrue(Idle.until(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (next != null) {
-                services.add(next);
-            }
-            return services.size() == 2;
-        }, 5000));
-        for (Intent service : services) {
-            assertEquals(AppBeaconsEventIntentService.class.getName(), service.getComponent().getClassName());
-            Robolectric.buildIntentService(AppBeaconsEventIntentService.class, service).create().handleIntent();
+        for (int event = 0; event < 2; event++) { // the device's encounter, then its campaign
+            Robolectric.buildIntentService(AppBeaconsEventIntentService.class,
+                    nextService(AppBeaconsEventIntentService.class)).create().handleIntent();
         }
         assertTrue("metrics at the server", Idle.until(() -> {
             String events = serverEvents();
             return events.contains("CAMPAIGN") && events.contains("Welcome in") && events.contains("Traffic");
         }, 20000));
+    }
+
+    @Test
+    public void theScheduledFetchRefreshesStaleBeaconData() {
+        answer(launchUntilOptInPrompt(), R.id.gps_sdk_beacons__optin_yes_button);
+        ((DefaultBeaconsDataStore) beacons.dataStore).prefs.setLastSuccessfulUpdateTime(0);
+
+        new FetchBeaconsScheduler().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        Robolectric.buildIntentService(FetchBeaconsService.class, nextService(FetchBeaconsService.class))
+                .create().handleIntent();
+
+        assertFalse(beacons.isDataStale());
+        assertEquals(SdkBeacons.FeatureState.READY, beacons.featureState.get());
     }
 
     @Test
@@ -190,6 +194,18 @@ public class BeaconsTest {
         see(1, 4, -45);  // campaign 4's window starts in 2100
 
         assertEquals(List.of("Welcome in"), sent);
+    }
+
+    private static Intent nextService(Class<?> service) {
+        final Intent[] started = new Intent[1];
+        assertTrue(service.getSimpleName(), Idle.until(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && service.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        }, 5000));
+        return started[0];
     }
 
     private static android.bluetooth.le.BluetoothLeScanner leScanner() {
@@ -224,4 +240,5 @@ public class BeaconsTest {
             return scanner.hasNext() ? scanner.next() : "";
         }
     }
+
 }

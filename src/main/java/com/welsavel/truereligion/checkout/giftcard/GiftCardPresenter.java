@@ -185,12 +185,10 @@ public class GiftCardPresenter implements PresenterProtocol, GiftCardAPI {
                         onActionComplete(action,
                                 new SimpleResponseProtocol(UNKNOWN_ERROR, giftCard));
                     } else {
-                        // A gift card reply with success false goes to the same error path as a
-                        // network failure.
+                        // A gift card reply with success false shows the server's message.
                         if(!giftCard.getSuccess()) {
-                            Integer status = giftCard.getStatus();
-                            String message = giftCard.getMessage();
-                            this.onError(status, message, new Exception(message));
+                            onActionComplete(action,
+                                    new SimpleResponseProtocol(DISPLAY_ERROR, giftCard.getMessage()));
                         } else {
                             onActionComplete(action,
                                     new SimpleResponseProtocol(OK, giftCard));
@@ -268,7 +266,7 @@ public class GiftCardPresenter implements PresenterProtocol, GiftCardAPI {
                         onActionComplete(action,
                                 new SimpleResponseProtocol(OK,
                                         resp.getMessage(),
-                                        resp.getCoupons()));
+                                        giftCard));
                     }
 
                     @Override public void onError(int errorCode, String errorMsg, Exception e) {

@@ -185,8 +185,9 @@ public class PaymentPresenter implements PresenterProtocol, PaymentAPI, BagAPI {
         String cardNumber = formFieldArray.get(R.id.cardNumberEditText);
         String cardExpiration = formFieldArray.get(R.id.expirationDateEditText);
         String cardCvv = formFieldArray.get(R.id.cvvEditText);
-        // The holder is taken from the email field, not from a name field.
-        String cardHolder = formFieldArray.get(R.id.emailEditText);
+        // The holder is the name on the billing address, which is set before this runs.
+        Address billing = BagManager.INSTANCE.getCachedCart().getBillingAddress();
+        String cardHolder = billing.getFirstName() + " " + billing.getLastName();
 
         // This assumes MM/YYYY, so for a new card it relies on the regex check above. For example,
         // "03/2027" gives month 3 and year 2027. A value with no "/" throws here.

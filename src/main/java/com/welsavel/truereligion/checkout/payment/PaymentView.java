@@ -115,6 +115,9 @@ public class PaymentView extends NestedScrollView implements ViewProtocol, Payme
             }
 
             showMessage(message);
+            if ("REQUEST_SUBMIT_PAYMENT".equals(type)) {
+                continueToPaymentButton.setEnabled(true);
+            }
 
             Log.e(TAG, String.format("%s (%d): %s", desc, code, message));
         }

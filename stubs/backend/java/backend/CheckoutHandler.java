@@ -4,20 +4,23 @@
  * - "checkout_fetch_shipping_methods" {}: {success, applicable_shipping_methods[{id, name,
  *   description, price}]}; "checkout_applicable_payment_methods" {}: {success, data[{id, name,
  *   cards[{card_type, number_lengths, number_prefixes}]}]}; "fetch_addresses" and
- *   "checkout_fetch_payment_methods" {}: {success, data[]} (no user has saved any).
+ *   "checkout_fetch_payment_methods" {}: {success, data[]}, a signed-in user's shipping addresses
+ *   and cards of earlier orders (none for a guest).
  * - "checkout_set_shipping_address" / "checkout_set_billing_address" {address{first_name,
  *   last_name, address1, city, state_code, postal_code, phone...}}, "checkout_set_shipping_method"
  *   {shippingid}, "basket_customer_info" {email}, "basket_payment_instruments" {payment_method_id,
  *   payment_card{number, holder, expiration_month, expiration_year, security_code}}: set that part
  *   of the cart and answer it. The card must be of a type the method takes (number length and
- *   prefix), with a security code of that type's length and an expiry not past.
+ *   prefix), with a security code of that type's length and an expiry not past; a signed-in user's
+ *   saved card (payment_instrument_id) needs only the security code.
  * - "promo_code_submit" {couponCode}, "basket_coupons_delete" {coupon_item_id}: answer
  *   {success, coupon_items, message}; an unknown code adds nothing and says so in "message".
  * - "gift_card_submit" {gcNumber, gcPin}, "gift_card_remove" {gcNumber}: answer the cart; a wrong
  *   number or pin answers a cart whose giftCard has success false and the message.
  * - "basket_submit" {}: places the order when the cart has items, both addresses, a shipping
  *   method, an email and a card (else the cart error form), answers the order (the cart with
- *   order_no and creation_date) and empties the cart.
+ *   order_no and creation_date) and empties the cart; a signed-in user keeps its shipping address and
+ *   card.
  * Bad input answers the cart error form {success: false, errors[{code, message}], apierror}.
  */
 package backend;
@@ -66,8 +69,9 @@ final class CheckoutHandler implements Handler {
                 case "checkout_applicable_payment_methods":
                     return list("data", carts.checkout.get("payment_methods"));
                 case "fetch_addresses":
+                    return list("data", carts.saved(carts.addresses, carts.user(call)));
                 case "checkout_fetch_payment_methods":
-                    return list("data", new JsonArray());
+                    return list("data", carts.saved(carts.cards, carts.user(call)));
                 case "checkout_set_shipping_address":
                 case "checkout_set_billing_address":
                     return setAddress(call, cart);
@@ -153,6 +157,24 @@ final class CheckoutHandler implements Handler {
             return Carts.error("InvalidPaymentMethod", "Please choose a payment method.");
         }
         JsonObject card = given.getAsJsonObject();
+        for (JsonElement kept : carts.saved(carts.cards, carts.user(call))) {
+            JsonObject saved = kept.getAsJsonObject();
+            if (Catalog.string(saved, "payment_instrument_id").equals(call.param("payment_instrument_id"))) {
+                JsonObject type = carts.find("payment_methods", "id", "CREDIT_CARD");
+                JsonObject spec = null;
+                for (JsonElement candidate : type.getAsJsonArray("cards")) {
+                    if (Catalog.string(candidate.getAsJsonObject(), "card_type").equals(
+                            Catalog.string(saved.getAsJsonObject("payment_card"), "card_type"))) {
+                        spec = candidate.getAsJsonObject();
+                    }
+                }
+                if (!Catalog.string(card, "security_code").matches("\\d{" + spec.get("security_code_length").getAsInt() + "}")) {
+                    return Carts.error("InvalidSecurityCode", "Please enter a valid security code.");
+                }
+                cart.paymentInstrument = saved;
+                return Reply.ok(carts.render(cart));
+            }
+        }
         String number = Catalog.string(card, "number").replaceAll("[\\s-]", "");
         JsonObject type = null;
         for (JsonElement spec : method.getAsJsonArray("cards")) {
@@ -194,7 +216,7 @@ final class CheckoutHandler implements Handler {
         JsonObject instrument = new JsonObject();
         instrument.addProperty("payment_instrument_id", "pi" + Math.abs(number.hashCode()));
         instrument.addProperty("payment_method_id", "CREDIT_CARD");
-        instrument.addProperty("c_maskedFourDigit", last);
+        instrument.addProperty("c_maskedFourDigit", Catalog.string(saved, "masked_number"));
         instrument.add("payment_card", saved);
         cart.paymentInstrument = instrument;
         return Reply.ok(carts.render(cart));
@@ -237,6 +259,12 @@ final class CheckoutHandler implements Handler {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         order.addProperty("creation_date", format.format(new Date()));
         order.addProperty("status", "created");
+        Long user = carts.user(call);
+        JsonObject address = cart.shippingAddress.deepCopy();
+        address.addProperty("address_id", "a" + Math.abs((Catalog.string(address, "address1")
+                + Catalog.string(address, "postal_code")).hashCode()));
+        carts.keep(carts.addresses, user, address, "address_id");
+        carts.keep(carts.cards, user, cart.paymentInstrument, "payment_instrument_id");
         carts.clear(call);
         return Reply.ok(order);
     }

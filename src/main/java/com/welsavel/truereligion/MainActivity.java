@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
     public void handleIncomingNotification(Intent i, Boolean isNotificationFromBanner, boolean isNotificationFromInbox) {
         String scriptType = i.getStringExtra("script_type");
         String scriptValue = i.getStringExtra("script_value");
-        String notificationTitle = i.getStringExtra("extra_pn_title");
+        String notificationTitle = i.getStringExtra("notification_title");
         String notificationMessage = i.getStringExtra("notification_message");
         long messageId = i.getLongExtra("extra_pn_message_id", 0);
 

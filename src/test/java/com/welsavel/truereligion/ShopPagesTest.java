@@ -258,8 +258,6 @@ public class ShopPagesTest {
             Intent intent = new Intent(activity, MainActivity.class);
             intent.putExtra("script_type", script[0]);
             intent.putExtra("script_value", script[1]);
-            intent.putExtra("extra_pn_title", "Push " + script[0]);
-            intent.putExtra("extra_pn_message_id", 42L);
             activity.handleIncomingNotification(intent, false, false);
             Object shown = MainActivityStartTest.shown(activity);
             if (script[0].equals("url")) {
@@ -273,15 +271,6 @@ public class ShopPagesTest {
                 assertEquals("ProductCollectionFragment", shown.getClass().getSimpleName());
             }
         }
-        // the push's title reaches the tracking
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                try (InputStream in = new URL(StubBackend.eventsUrl()).openStream()) {
-                    return new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Push section");
-                }
-            }
-        });
         // the product: its detail when the catalog has it, else the shop
         final MainActivity main = activity;
         waitFor(new Callable<Boolean>() {

@@ -60,7 +60,7 @@ final class CheckoutHandler implements Handler {
     }
 
     @Override
-    public Reply handle(Call call) {
+    public Reply handle(Call call) throws InterruptedException {
         Carts.Cart cart = carts.cart(call);
         synchronized (cart) {
             switch (call.type) {
@@ -76,6 +76,13 @@ final class CheckoutHandler implements Handler {
                 case "checkout_set_billing_address":
                     return setAddress(call, cart);
                 case "checkout_set_shipping_method":
+                    // The app sends the address and the method at once; the method is answered
+                    // after the address (within a second), as one checkout step, so whichever
+                    // answer the app reads last holds both.
+                    long until = System.currentTimeMillis() + 1000;
+                    while (cart.shippingAddress == null && System.currentTimeMillis() < until) {
+                        cart.wait(Math.max(1, until - System.currentTimeMillis()));
+                    }
                     JsonObject method = carts.find("shipping_methods", "id", call.param("shippingid"));
                     if (method == null) {
                         return Carts.error("InvalidShippingMethod", "Please choose a shipping method.");
@@ -146,6 +153,7 @@ final class CheckoutHandler implements Handler {
             cart.billingAddress = address;
         } else {
             cart.shippingAddress = address;
+            cart.notifyAll();
         }
         return Reply.ok(carts.render(cart));
     }

@@ -38,6 +38,7 @@ import com.welsavel.truereligion.products.details.variations.ProductVariantsAPI;
 import com.welsavel.truereligion.products.details.variations.ProductVariationPresenter;
 import com.welsavel.truereligion.products.details.variations.ProductVariationView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -58,6 +59,14 @@ public class ProductDetailTest {
     @BeforeClass
     public static void startBackend() {
         StubBackend.start();
+    }
+
+    /** These jobs start as a guest, whoever an earlier test in this JVM signed in. */
+    @Before
+    public void signedOut() {
+        if (AccountService.getInstance().isLoggedIn()) {
+            AccountService.getInstance().logOut();
+        }
     }
 
     /** The next activity of the given class the given one starts, waiting for it. */

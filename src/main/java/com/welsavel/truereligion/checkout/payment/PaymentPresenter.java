@@ -240,7 +240,7 @@ public class PaymentPresenter implements PresenterProtocol, PaymentAPI, BagAPI {
     protected void doSetBillingAddress(final String action, Address billingAddress, final SparseArray<String> formFieldArray, @Nullable final PaymentInstrument paymentInstrument) {
         if (billingAddress == null) {
             onActionComplete(action,
-                    new SimpleResponseProtocol(ResponseProtocol.StatusCode.BAD_REQUEST, R.string.address_form_set_billing_failed));
+                    new SimpleResponseProtocol(ResponseProtocol.StatusCode.BAD_REQUEST, context.getString(R.string.address_form_set_billing_failed)));
         } else {
             AdjustedBagCallback callback = new AdjustedBagCallback() {
                 @Override

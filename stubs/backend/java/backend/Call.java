@@ -68,6 +68,29 @@ final class Call {
     }
 
     /**
+     * A decimal field or parameter; null when absent or not a number.
+     */
+    Double doubleParam(String name) {
+        String value = param(name);
+        try {
+            return value == null ? null : Double.valueOf(value.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The great-circle angle between two points, in radians: times a radius, their distance.
+     */
+    static double angle(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * Math.asin(Math.sqrt(a));
+    }
+
+    /**
      * The device id from the info packet, else from the query (GET requests carry it there when
      * the app config lists their type under GDKConfig.willAddDeviceId).
      */

@@ -53,8 +53,8 @@ final class GeofenceHandler implements Handler {
 
     @Override
     public Reply handle(Call call) throws IOException {
-        Double latitude = doubleParam(call, "latitude");
-        Double longitude = doubleParam(call, "longitude");
+        Double latitude = call.doubleParam("latitude");
+        Double longitude = call.doubleParam("longitude");
         if (latitude == null || longitude == null) {
             return Reply.apiError(400, "latitude and longitude are required");
         }
@@ -88,21 +88,8 @@ final class GeofenceHandler implements Handler {
         return Reply.ok(body);
     }
 
-    private static Double doubleParam(Call call, String name) {
-        String value = call.param(name);
-        try {
-            return value == null ? null : Double.valueOf(value.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
     /** Great-circle distance in meters. */
     private static double distance(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 2 * EARTH_RADIUS_METERS * Math.asin(Math.sqrt(a));
+        return EARTH_RADIUS_METERS * Call.angle(lat1, lon1, lat2, lon2);
     }
 }

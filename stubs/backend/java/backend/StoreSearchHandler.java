@@ -38,9 +38,9 @@ final class StoreSearchHandler implements Handler {
             return otherSearches != null ? otherSearches.handle(call)
                     : Reply.apiError(404, "No search for query " + call.param("query"));
         }
-        Double latitude = doubleParam(call, "latitude");
-        Double longitude = doubleParam(call, "longitude");
-        Double maxDist = doubleParam(call, "max_dist");
+        Double latitude = call.doubleParam("latitude");
+        Double longitude = call.doubleParam("longitude");
+        Double maxDist = call.doubleParam("max_dist");
         maxDist = maxDist == null ? null : maxDist / 100;
         Long maxResults = call.longParam("max_results");
 
@@ -75,21 +75,8 @@ final class StoreSearchHandler implements Handler {
         return Reply.ok(body);
     }
 
-    private static Double doubleParam(Call call, String name) {
-        String value = call.param(name);
-        try {
-            return value == null ? null : Double.valueOf(value.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
     /** Great-circle distance in miles. */
     static double miles(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 2 * EARTH_RADIUS_MILES * Math.asin(Math.sqrt(a));
+        return EARTH_RADIUS_MILES * Call.angle(lat1, lon1, lat2, lon2);
     }
 }

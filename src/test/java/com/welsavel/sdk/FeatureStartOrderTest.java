@@ -2,14 +2,13 @@ package com.welsavel.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.welsavel.sdk.concurrent.DependsOnFeatures;
 import com.welsavel.sdk.concurrent.SdkTask;
+import com.welsavel.testsupport.Idle;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,21 +71,7 @@ public class FeatureStartOrderTest {
                 .build();
         WelsavelSdk.setSdkInstance(sdk);
 
-        long deadline = SystemClock.uptimeMillis() + 30000;
-        while (!WelsavelSdk.isInitialized() && SystemClock.uptimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            sleep();
-        }
-
-        assertTrue(WelsavelSdk.isInitialized());
+        assertTrue(Idle.until(() -> WelsavelSdk.isInitialized(), 30000));
         assertEquals(java.util.Arrays.asList("Catalog", "Wishlist"), started);
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -36,11 +36,21 @@ public class MainActivityStartTest {
         StubBackend.start();
     }
 
-    static MainActivity launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+    /** The manifest's launcher intent. */
+    public static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    public static MainActivity launch() {
+        Intent launcher = launcher();
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return launch(launcher);
+    }
+
+    /** Starts MainActivity with the intent and waits for the SDK to start. */
+    public static MainActivity launch(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertTrue(Idle.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -2,11 +2,9 @@ package com.welsavel.sdk.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -16,6 +14,7 @@ import com.welsavel.sdk.WelsavelSdk;
 import com.welsavel.sdk.ecommerce.network.SimpleEcommerceRequest;
 import com.welsavel.sdk.network.response.SdkJsonObjectResponse;
 import com.welsavel.sdk.social.SocialRequest;
+import com.welsavel.testsupport.Idle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,11 +126,8 @@ public class GpRequestEnvelopeTest {
         @Override public void onSuccess(SdkJsonObjectResponse response) { result = "success"; }
         @Override public void onError(int code, String message, Exception e) { result = "error " + code + " " + message; }
 
-        String await() throws InterruptedException {
-            for (int i = 0; i < 500 && result == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+        String await() {
+            Idle.until(() -> result != null, 5000);
             return result;
         }
     }

@@ -1,11 +1,9 @@
 package com.welsavel.sdk.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,6 +15,7 @@ import com.welsavel.sdk.WelsavelSdk;
 import com.welsavel.sdk.network.request.BaseJsonObjectRequest;
 import com.welsavel.sdk.network.request.SimpleSdkRequest;
 import com.welsavel.sdk.network.response.SdkJsonObjectResponse;
+import com.welsavel.testsupport.Idle;
 
 import org.junit.After;
 import org.junit.Test;
@@ -131,11 +130,8 @@ public class SdkAbsRequestEnvelopeTest {
         @Override public void onSuccess(SdkJsonObjectResponse response) { result = "success"; }
         @Override public void onError(int code, String message, Exception e) { result = "error " + code + " " + message; }
 
-        String await() throws InterruptedException {
-            for (int i = 0; i < 1000 && result == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+        String await() {
+            Idle.until(() -> result != null, 10000);
             return result;
         }
     }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 
-import com.welsavel.sdk.WelsavelSdk;
 import com.welsavel.sdk.banners.BannerContract;
 import com.welsavel.sdk.banners.BannerManager;
 import com.welsavel.sdk.banners.request.Banner;
@@ -19,6 +17,7 @@ import com.welsavel.sdk.banners.widget.BannerView;
 import com.welsavel.testsupport.Idle;
 import com.welsavel.testsupport.StubBackend;
 import com.welsavel.truereligion.MainActivity;
+import com.welsavel.truereligion.MainActivityStartTest;
 import com.welsavel.truereligion.R;
 import com.welsavel.truereligion.utils.CachedResourceManager;
 import com.welsavel.truereligion.webview.WebViewFragment;
@@ -26,7 +25,6 @@ import com.welsavel.truereligion.webview.WebViewFragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,10 +42,8 @@ public class HomeBannersTest {
     }
 
     private static MainActivity launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        assertTrue(Idle.until(() -> WelsavelSdk.isInitialized() && BannerManager.isInitialized(), 60000));
+        MainActivity activity = MainActivityStartTest.launch();
+        assertTrue(Idle.until(() -> BannerManager.isInitialized(), 60000));
         return activity;
     }
 

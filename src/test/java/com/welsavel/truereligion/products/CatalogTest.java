@@ -14,11 +14,11 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welsavel.sdk.WelsavelSdk;
 import com.welsavel.sdk.catalog.request.product.Product;
 import com.welsavel.testsupport.Idle;
 import com.welsavel.testsupport.StubBackend;
 import com.welsavel.truereligion.MainActivity;
+import com.welsavel.truereligion.MainActivityStartTest;
 import com.welsavel.truereligion.R;
 import com.welsavel.truereligion.products.browse.BrowseProductsFragment;
 import com.welsavel.truereligion.products.collection.ProductCollectionFragment;
@@ -30,9 +30,7 @@ import com.welsavel.truereligion.products.search.sort.SortFragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,19 +52,11 @@ public class CatalogTest {
 
     /** Starts MainActivity from the launcher, with a notification's "search" action when a query is given. */
     static MainActivity launch(String search) {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent launcher = MainActivityStartTest.launcher();
         if (search != null) {
             launcher.putExtra("script_type", "search").putExtra("script_value", search);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        assertTrue(Idle.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return WelsavelSdk.isInitialized();
-            }
-        }, 60000));
-        return activity;
+        return MainActivityStartTest.launch(launcher);
     }
 
     /** Idles until the content shows a fragment of this type and a further second has passed. */
@@ -169,11 +159,16 @@ public class CatalogTest {
                 .findViewById(R.id.productsRecyclerView);
         assertEquals(20, grid.getAdapter().getItemCount());
 
-        for (int i = 0; i < 4; i++) {
+        // reach the end of the list until the last page and the empty one have been asked for (a
+        // slow machine takes more rounds), then once more: paging has stopped
+        for (int i = 0; i < 20 && searches() - before < 3; i++) {
             grid.scrollBy(0, -500);
             grid.scrollBy(0, 100000);
             settle(1500);
         }
+        grid.scrollBy(0, -500);
+        grid.scrollBy(0, 100000);
+        settle(1500);
         assertEquals(21, grid.getAdapter().getItemCount());
         // the first page, the last one (1 product), and one empty page that ends the paging
         assertEquals(3, searches() - before);

@@ -120,9 +120,9 @@ public class FusedLocationProviderApi {
     }
 
     /**
-     * The newest last known location of all providers, or null.
+     * The newest last known location of all providers, or null (the maps stand-in's too).
      */
-    static Location lastKnownLocation(Context context) {
+    public static Location lastKnownLocation(Context context) {
         LocationManager manager = locationManager(context);
         Location newest = null;
         for (String provider : manager.getAllProviders()) {

@@ -37,6 +37,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AppReviewTest {
 
     final List<String> seen = new CopyOnWriteArrayList<>();
+    /** The SDK holds its view controller weakly: the caller keeps it, as a host activity would. */
+    AppReview.ViewControlApi controller;
 
     private AppReviewManager startWithConfig() {
         SdkCaller.start(new AppReviewManager());
@@ -55,7 +57,7 @@ public class AppReviewTest {
     public void promptsAfterTheCountedEventsAndLeadsToFeedback() {
         AppReviewManager review = startWithConfig();
         final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        review.setAppReviewViewController(new AppReview.ViewControlApi() {
+        controller = new AppReview.ViewControlApi() {
             @Override
             public void showMainDialog() {
                 seen.add("main");
@@ -70,7 +72,8 @@ public class AppReviewTest {
             public void gotoFeedbackSection() {
                 seen.add("feedback section");
             }
-        });
+        };
+        review.setAppReviewViewController(controller);
 
         review.launchAppReviewIfNeeded("product_view");
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,7 +101,7 @@ public class AppReviewTest {
     public void promptsAtATriggeringEventAndLeadsToTheStore() {
         AppReviewManager review = startWithConfig();
         final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        review.setAppReviewViewController(new AppReview.ViewControlApi() {
+        controller = new AppReview.ViewControlApi() {
             @Override
             public void showMainDialog() {
                 AppReview.buildMainDialog(activity).show();
@@ -111,7 +114,8 @@ public class AppReviewTest {
             @Override
             public void gotoFeedbackSection() {
             }
-        });
+        };
+        review.setAppReviewViewController(controller);
 
         review.launchAppReviewIfNeeded("purchase");
         shadowOf(Looper.getMainLooper()).idle();

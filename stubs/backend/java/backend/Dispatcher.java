@@ -134,13 +134,13 @@ final class Dispatcher implements HttpHandler {
         for (String cookie : reply.cookies) {
             exchange.getResponseHeaders().add("Set-Cookie", cookie);
         }
-        System.out.println(method + " " + path + " " + type
-                + (reply.body.has("apiError") ? " -> " + reply.body : ""));
+        boolean error = reply.body.isJsonObject() && reply.body.getAsJsonObject().has("apiError");
+        System.out.println(method + " " + path + " " + type + (error ? " -> " + reply.body : ""));
         System.out.flush();
         sendJson(exchange, 200, envelope(reply.body));
     }
 
-    private static JsonArray envelope(JsonObject body) {
+    private static JsonArray envelope(JsonElement body) {
         JsonArray array = new JsonArray();
         array.add(body);
         return array;

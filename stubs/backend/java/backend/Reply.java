@@ -4,6 +4,8 @@
  */
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -11,15 +13,20 @@ import java.util.List;
 
 final class Reply {
 
-    final JsonObject body;
+    final JsonElement body;
     final List<String> cookies = new ArrayList<String>();
 
-    private Reply(JsonObject body) {
+    private Reply(JsonElement body) {
         this.body = body;
     }
 
     static Reply ok(JsonObject body) {
         return new Reply(body);
+    }
+
+    /** No object at all (an empty list): what the app's product request reads as not found. */
+    static Reply none() {
+        return new Reply(new JsonArray());
     }
 
     static Reply success() {

@@ -3,7 +3,7 @@
  * asked by its own grpid or by a child's (the app sends it as a string, the SDK's
  * GpRetrieveProductRequestBuilder as a number). The answer's "grpid" names the selected child: the
  * child asked for, else the parent's first child in stock (else its first child). An unknown grpid
- * gets an apiError 404.
+ * gets no product object (Reply.none), which the app's product request reads as not found.
  */
 package backend;
 
@@ -28,7 +28,7 @@ final class RetrieveProductHandler implements Handler {
             selected = grpid;
         }
         if (parent == null) {
-            return Reply.apiError(404, "No product " + grpid);
+            return Reply.none();
         }
         JsonObject product = parent.deepCopy();
         if (selected == null) {

@@ -3,6 +3,7 @@ package com.welsavel.truereligion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -15,6 +16,7 @@ import com.welsavel.testsupport.StubBackend;
 import com.welsavel.truereligion.account.AccountLoginFragment;
 import com.welsavel.truereligion.home.HomeFragment;
 import com.welsavel.truereligion.products.browse.BrowseProductsFragment;
+import com.welsavel.truereligion.products.collection.ProductCollectionFragment;
 import com.welsavel.truereligion.stores.StoresListFragment;
 import com.welsavel.truereligion.webview.WebViewFragment;
 
@@ -92,6 +94,19 @@ public class MainActivityStartTest {
             activity.findViewById(rows[i]).performClick();
             assertEquals(activity.getResources().getResourceEntryName(rows[i]),
                     screens[i], shown(activity).getClass());
+        }
+    }
+
+    @Test
+    public void aSearchIntentOpensTheProductListForItsQueryFromHomeAndShop() {
+        MainActivity activity = launch();
+        for (int row : new int[] {R.id.home, R.id.shop}) {
+            activity.findViewById(row).performClick();
+            shown(activity);
+            String query = activity.getResources().getResourceEntryName(row) + " jeans";
+            activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+            assertEquals(ProductCollectionFragment.class, shown(activity).getClass());
+            assertEquals(query, activity.getSupportActionBar().getTitle().toString());
         }
     }
 }

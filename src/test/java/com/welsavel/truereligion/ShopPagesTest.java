@@ -271,16 +271,17 @@ public class ShopPagesTest {
                 assertEquals("ProductCollectionFragment", shown.getClass().getSimpleName());
             }
         }
-        // the product: its detail when the catalog has it, else the shop
+        // the product, which the catalog lacks: the shop, and no detail screen
         final MainActivity main = activity;
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Intent next = shadowOf(main).peekNextStartedActivity();
-                return (next != null && next.getComponent().getClassName().endsWith("ProductDetailActivity"))
-                        || MainActivityStartTest.shown(main) instanceof BrowseProductsFragment;
+                return MainActivityStartTest.shown(main) instanceof BrowseProductsFragment;
             }
         });
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(next.toString(), next.toString().contains("ProductDetailActivity"));
+        }
     }
 
     private static void deliverConfig(String minimum, String latest) {

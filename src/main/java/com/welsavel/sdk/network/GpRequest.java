@@ -65,8 +65,7 @@ public class GpRequest<T> {
     protected MethodType methodType = MethodType.POST;
     protected GpNetwork.ConnectionApi<T> connection;
     /**
-     * The callback is held weakly, so a callback with no other strong reference may be collected
-     * and its results silently dropped.
+     * The callback is held weakly; make() keeps it until its result or error is posted.
      */
     protected WeakReference<GpCallbackApi<T>> callBackRef = new WeakReference<GpCallbackApi<T>>(null);
     protected Object strongRef = null;
@@ -175,14 +174,13 @@ public class GpRequest<T> {
      * Puts a request to be executed on sdk's background thread
      */
     public void make() {
+        // Read here, while the caller still holds it: the task keeps it until the answer.
+        final GpCallbackApi<T> callback = getCallback();
         // Runs on the sdk background thread; results and errors are posted to the UI thread.
         WelsavelSdk.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // The callback is read before the blocking call, so a callback collected
-                    // during the request still gets its result.
-                    final GpCallbackApi<T> callback = getCallback();
                     GpNetworkResponse response = blockThreadGetResponse();
 
                     if (callback != null) {

@@ -28,7 +28,8 @@ import java.util.HashMap;
  * the whole map under "BANNERS" for the shop and account screens, and runs a tapped banner's
  * script through MainActivity.
  */
-public class HomeFragment extends Fragment implements AsyncBannerStoreListener, BannerView.OnBannerClickListener {
+public class HomeFragment extends Fragment implements AsyncBannerStoreListener, BannerView.OnBannerClickListener,
+        MainActivity.VoiceSearchQueryReceiver {
     public static final String TAG = HomeFragment.class.getSimpleName();
 
     private SupportAsyncBannerUiManager bannerUiManager;
@@ -125,5 +126,10 @@ public class HomeFragment extends Fragment implements AsyncBannerStoreListener, 
     public void onChildBannerClick(View view, ChildBanner childBanner, boolean fromUser) {
         ((MainActivity) getActivity()).handleIncomingNotification(childBanner.getScriptType(),
                 childBanner.getScriptValue(), childBanner.getLabel(), "", true);
+    }
+
+    @Override
+    public void onVoiceQueryReceived(String query) {
+        Navigator.navigate().toProductList(query, query, "");
     }
 }

@@ -153,25 +153,35 @@ public class CatalogTest {
 
     @Test
     public void aSearchPagesOnUntilAPageComesBackEmpty() throws Exception {
-        int before = searches();
-        MainActivity activity = launch("basics");
-        final RecyclerView grid = shown(activity, ProductCollectionFragment.class).getView()
-                .findViewById(R.id.productsRecyclerView);
-        assertEquals(20, grid.getAdapter().getItemCount());
+        // a page's answer was lost when a collection (the list's image cache clearing runs one)
+        // came before its request held its callback: one starts with each scroll, in a few rounds
+        for (int round = 0; round < 3; round++) {
+            int before = searches();
+            MainActivity activity = launch("basics");
+            final RecyclerView grid = shown(activity, ProductCollectionFragment.class).getView()
+                    .findViewById(R.id.productsRecyclerView);
+            assertEquals(20, grid.getAdapter().getItemCount());
 
-        // reach the end of the list until the last page and the empty one have been asked for (a
-        // slow machine takes more rounds), then once more: paging has stopped
-        for (int i = 0; i < 20 && searches() - before < 3; i++) {
+            // reach the end of the list until the last page and the empty one have been asked
+            // for (a slow machine takes more rounds), then once more: paging has stopped
+            for (int i = 0; i < 20 && searches() - before < 3; i++) {
+                grid.scrollBy(0, -500);
+                new Thread() {
+                    @Override
+                    public void run() {
+                        System.gc();
+                    }
+                }.start();
+                grid.scrollBy(0, 100000);
+                settle(1500);
+            }
             grid.scrollBy(0, -500);
             grid.scrollBy(0, 100000);
             settle(1500);
+            assertEquals(21, grid.getAdapter().getItemCount());
+            // the first page, the last one (1 product), and one empty page that ends the paging
+            assertEquals(3, searches() - before);
         }
-        grid.scrollBy(0, -500);
-        grid.scrollBy(0, 100000);
-        settle(1500);
-        assertEquals(21, grid.getAdapter().getItemCount());
-        // the first page, the last one (1 product), and one empty page that ends the paging
-        assertEquals(3, searches() - before);
     }
 
     @Test
@@ -220,6 +230,16 @@ public class CatalogTest {
         activity.onBackPressed();
         list = shown(activity, ProductCollectionFragment.class).getView();
         assertEquals(Arrays.asList("Geno Slim Jean", "Ricky Straight Jean", "Rocco Skinny Jean"),
+                texts(list, R.id.productName));
+
+        // a rule tapped again is unchecked: confirmed with no sort, the list in its own order
+        list.findViewById(R.id.sortButton).performClick();
+        sort = shown(activity, SortFragment.class).getView();
+        tap(sort, R.id.title, "Price: Low to High");
+        tap(sort, R.id.title, "Price: Low to High");
+        sort.findViewById(R.id.confirmationButton).performClick();
+        list = shown(activity, ProductCollectionFragment.class).getView();
+        assertEquals(Arrays.asList("Ricky Straight Jean", "Geno Slim Jean", "Rocco Skinny Jean"),
                 texts(list, R.id.productName));
     }
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.welsavel.sdk.catalog.request.category.Category;
 import com.welsavel.truereligion.AppToolBarService;
+import com.welsavel.truereligion.MainActivity;
 import com.welsavel.truereligion.Navigator;
 import com.welsavel.truereligion.R;
 import com.welsavel.truereligion.base.PresenterProtocol;
@@ -31,7 +32,8 @@ import java.util.List;
  * children. The pages are titled in the activity's TabLayout, whose selected tab Navigator reports
  * as the browse path; the tabs are removed again when the view goes away.
  */
-public class BrowseProductsFragment extends Fragment implements ViewProtocol, BrowseProductsAPI {
+public class BrowseProductsFragment extends Fragment implements ViewProtocol, BrowseProductsAPI,
+        MainActivity.VoiceSearchQueryReceiver {
 
     public static final String TAG = BrowseProductsFragment.class.getSimpleName();
 
@@ -146,6 +148,11 @@ public class BrowseProductsFragment extends Fragment implements ViewProtocol, Br
     }
 
     // endregion ------------------------------------------------------------------------------------
+
+    @Override
+    public void onVoiceQueryReceived(String query) {
+        navigator.toProductList(query, query, "");
+    }
 
     /**
      * One page and one tab per category.

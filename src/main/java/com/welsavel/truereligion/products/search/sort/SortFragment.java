@@ -143,9 +143,11 @@ public class SortFragment extends Fragment implements SearchProductsAPI, SortOpt
         }
 
         SharedFiltersToApply.putIntoMap(tabIndex, newFiltersToApply);
-        // getSort(0) reads the first sort value; when the user unchecked every row the sort is
-        // null here.
-        MetricsHistoryHolder.trackAndContinue(newFiltersToApply.getSort(0));
+        // The chosen sort is tracked; with every row unchecked there is none, and the list is
+        // shown unsorted.
+        if (newFiltersToApply.getSort() != null) {
+            MetricsHistoryHolder.trackAndContinue(newFiltersToApply.getSort(0));
+        }
         Navigator.navigate().back();
     }
 }

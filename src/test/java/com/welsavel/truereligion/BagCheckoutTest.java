@@ -1,16 +1,23 @@
 package com.welsavel.truereligion;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Paint;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welsavel.sdk.ecommerce.model.cart.Cart;
@@ -19,6 +26,7 @@ import com.welsavel.testsupport.StubBackend;
 import com.welsavel.truereligion.account.AccountService;
 import com.welsavel.truereligion.bag.BagAPI;
 import com.welsavel.truereligion.bag.BagActivity;
+import com.welsavel.truereligion.bag.BagIconBadgeDrawable;
 import com.welsavel.truereligion.checkout.order.OrderCompletedFragment;
 import com.welsavel.truereligion.checkout.order.OrderSummaryFragment;
 import com.welsavel.truereligion.checkout.payment.PaymentFragment;
@@ -114,6 +122,11 @@ public class BagCheckoutTest {
         assertEquals("$26.24", right(screen, R.id.taxView));
         assertEquals("$0.00", right(screen, R.id.shippingView));
         assertEquals("$354.24", right(screen, R.id.estimatedView));
+        // the sale jean: its regular price struck through, its sale price beside it
+        View sale = items.findViewHolderForAdapterPosition(1).itemView;
+        TextView regular = sale.findViewById(R.id.priceTextView);
+        assertEquals("$199.00 $139.00", regular.getText() + " " + text(sale, R.id.discountedPriceTextView));
+        assertTrue((regular.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 
         first.findViewById(R.id.trashAction).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -133,6 +146,14 @@ public class BagCheckoutTest {
         ProductDetailTest.idle();
         Intent shop = shadowOf(bag).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), shop.getComponent().getClassName());
+        assertFalse(badgeShown(main));
+    }
+
+    /** Whether MainActivity, resumed again, shows a count on its bag icon. */
+    static boolean badgeShown(MainActivity main) {
+        getInstrumentation().callActivityOnResume(main);
+        LayerDrawable icon = (LayerDrawable) ((ImageView) main.findViewById(R.id.bagMenuIcon)).getDrawable();
+        return icon.findDrawableByLayerId(R.id.ic_badge) instanceof BagIconBadgeDrawable;
     }
 
     static Fragment shown(final BagActivity bag, final Class<?> screen) {
@@ -237,7 +258,8 @@ public class BagCheckoutTest {
     @Test
     public void theSummaryShowsTheOrderAndPlacingItShowsTheOrderNumber() {
         BagActivity[] bag = new BagActivity[1];
-        View payment = payment(bag, "500105", "500201");
+        MainActivity main = MainActivityStartTest.launch();
+        View payment = payment(main, bag, "500105", "500201");
         card(payment, "4111111111111111", "12/2030");
         payment.findViewById(R.id.continueToPaymentButton).performClick();
         View summary = shown(bag[0], OrderSummaryFragment.class).getView();
@@ -254,6 +276,12 @@ public class BagCheckoutTest {
         View completed = shown(bag[0], OrderCompletedFragment.class).getView();
         ProductDetailTest.idle();
         assertTrue(text(completed, R.id.orderNumberView).matches(".*: 1\\d{5}"));
+
+        // Android saves the screen's state, parcelled, when the user leaves it
+        Bundle state = new Bundle();
+        getInstrumentation().callActivityOnSaveInstanceState(bag[0], state);
+        Parcel.obtain().writeBundle(state);
+        assertFalse(badgeShown(main));
     }
 
     /** Waits for the next toast after what was done before it. */

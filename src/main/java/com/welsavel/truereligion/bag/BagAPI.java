@@ -98,17 +98,13 @@ public interface BagAPI {
 
         /**
          * Must be called before updateBag(AdjustedCart), which dereferences contextRef and iconRef
-         * without a null check. Re-renders the badge from a cart cached earlier, but only when it
-         * holds at least one product.
+         * without a null check. Re-renders the badge from the cart cached earlier; with no cart,
+         * or an empty one, the badge is blank.
          */
         public synchronized void initialize(Context context, LayerDrawable icon) {
             contextRef = new WeakReference<>(context);
             iconRef = new WeakReference<>(icon);
-            if (cachedCart != null) {
-                if (cachedCart.getProducts() != null && cachedCart.getProducts().length >= 1) {
-                    updateBag(cachedCart);
-                }
-            }
+            updateBag(cachedCart);
         }
 
         /**
@@ -253,7 +249,7 @@ public interface BagAPI {
          * state.
          */
         public void clear() {
-            cachedCart = null;
+            updateBag(null);
         }
 
         public void setBagIconListener(BagIconListener bagIconListener) {

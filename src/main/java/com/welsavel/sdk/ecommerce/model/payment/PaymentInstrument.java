@@ -1,9 +1,11 @@
 package com.welsavel.sdk.ecommerce.model.payment;
 
+import java.io.Serializable;
+
 /**
  * A payment applied to a cart; the c_ fields hold custom attributes from the response.
  */
-public class PaymentInstrument {
+public class PaymentInstrument implements Serializable {
     protected String _type;
     protected Double amount;
     protected String c_maskedFourDigit;

@@ -1,5 +1,6 @@
 package com.welsavel.sdk.ecommerce.model.promos;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * Response model for a gift card operation; fields keep their snake_case names so they match the
  * JSON keys Gson fills them from.
  */
-public class GiftCard {
+public class GiftCard implements Serializable {
     protected String code;
     protected String giftcard_applied;
     /**

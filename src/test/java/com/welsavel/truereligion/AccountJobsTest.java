@@ -252,11 +252,15 @@ public class AccountJobsTest {
         }, 30000));
     }
 
-    private static List<View> rows(final MainActivity activity) {
+    private static void openInbox(MainActivity activity) {
         activity.findViewById(R.id.account).performClick();
         MainActivityStartTest.shown(activity);
         activity.findViewById(R.id.inboxMenuIcon).performClick();
         assertTrue(showsWithin(activity, InboxListFragment.class));
+    }
+
+    /** The message rows the shown inbox lists. */
+    private static List<View> rows(MainActivity activity) {
         List<View> rows = new ArrayList<>();
         collect(MainActivityStartTest.shown(activity).getView(), rows);
         return rows;
@@ -274,17 +278,17 @@ public class AccountJobsTest {
 
     @Test
     public void inboxShowsFetchedMessagesAndRunsTheirScript() {
-        MainActivity activity = MainActivityStartTest.launch();
-        assertTrue(rows(activity).isEmpty());
+        final MainActivity activity = MainActivityStartTest.launch();
+        openInbox(activity);
+        // opened once: the messages the screen's request fetches show on it
         assertTrue(Idle.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return InboxManager.getInstance().getInboxItems().size() == 2;
+                return rows(activity).size() == 2;
             }
         }, 30000));
 
         List<View> rows = rows(activity);
-        assertEquals(2, rows.size());
         assertEquals("Denim week", text(rows.get(0), R.id.inboxItemTitle));
         assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.inboxItemNewIcon).getVisibility());
         ((View) rows.get(0).getParent()).findViewById(R.id.inboxItemRemoveButton).performClick();

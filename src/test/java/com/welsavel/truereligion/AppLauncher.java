@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +22,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
+    /** Before Robolectric creates the Application, whose SDK start reaches the stand-in. */
+    @BeforeClass
+    public static void startBackend() {
+        MainActivityStartTest.startBackend();
+    }
+
     @Test
     public void start() {
-        MainActivityStartTest.startBackend();
         MainActivity activity = MainActivityStartTest.launch();
         MainActivityStartTest.shown(activity);
 

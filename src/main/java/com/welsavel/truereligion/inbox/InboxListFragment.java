@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
 import com.welsavel.truereligion.AppToolBarService;
 import com.welsavel.truereligion.MainActivity;
 import com.welsavel.truereligion.Navigator;
@@ -63,20 +64,31 @@ public class InboxListFragment extends Fragment {
   }
 
   /**
-   * Only the saved items are shown. Items added when the request completes are not shown until the
-   * list is rebuilt.
+   * The saved items are shown at once, and again with the ones the request adds when it completes.
    */
   private void fetchInboxItems() {
     //Reload the in-memory inbox cache from the saved account data
     InboxManager.getInstance().setInboxItems(AccountService.getInstance().getInboxListItems());
-    final List<InboxItem> inboxItems = InboxManager.getInstance().getInboxItems();
 
-    InboxMessagesRequest req =  new InboxMessagesRequest();
+    InboxMessagesRequest req =  new InboxMessagesRequest() {
+      @Override public void onComplete(JsonObject resp) {
+        super.onComplete(resp);
+        if (isAdded()) {
+          showInboxItems();
+        }
+      }
+    };
     req.make();
 
+    showInboxItems();
+  }
+
+  private void showInboxItems() {
+    final List<InboxItem> inboxItems = InboxManager.getInstance().getInboxItems();
     if (inboxItems.isEmpty()) {
       enableEmptyView(true);
     } else {
+      enableEmptyView(false);
       configureInboxList(inboxItems);
     }
   }

@@ -47,16 +47,6 @@ final class Reply {
         return new Reply(body);
     }
 
-    /**
-     * The form the app's account callbacks read: {"success": false, "apierror": message}.
-     */
-    static Reply appError(String message) {
-        JsonObject body = new JsonObject();
-        body.addProperty("success", false);
-        body.addProperty("apierror", message);
-        return new Reply(body);
-    }
-
     Reply cookie(String setCookie) {
         cookies.add(setCookie);
         return this;

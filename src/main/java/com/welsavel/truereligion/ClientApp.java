@@ -33,9 +33,6 @@ public class ClientApp extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        // The banner feature finds its provider by the authority the provider records when it is
-        // created: create it first, as Android does with the manifest's providers.
-        getContentResolver().acquireContentProviderClient("com.welsavel.truereligion.banners.AppSdkBannerProvider").close();
 
         WelsavelSdk sdk = new WelsavelSdk.Builder(this)
                 .features(new CatalogManager(),

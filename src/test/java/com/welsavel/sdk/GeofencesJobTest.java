@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welsavel.sdk.geofences.AbsTransitionEventReceiver;
 import com.welsavel.sdk.geofences.GeofenceManager;
-import com.welsavel.sdk.geofences.GeofencesConfig;
 import com.welsavel.testsupport.Idle;
 import com.welsavel.testsupport.StubBackend;
 
@@ -99,34 +98,34 @@ public class GeofencesJobTest {
         final int fetchesBefore = server().getAsJsonArray("fetches").size();
 
         WelsavelSdk.setSdkInstance(new WelsavelSdk.Builder(app).clientId(1).clientName("test").clientKey("key")
-                .features(new GeofenceManager(new GeofencesConfig().setMaxRegisteredGeofences(2)))
+                .features(new GeofenceManager())
                 .build());
 
-        // five fences within reach of the server, in no order: the two nearest are registered
+        // five fences within reach of the server, in no order: all five are registered, nearest first
         assertTrue(Idle.until(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 runStartedServices();
-                return registeredIds().size() == 2;
+                return registeredIds().size() == 5;
             }
         }, 60000));
-        assertEquals("[herald-square, fifth-avenue]", registeredIds().toString());
+        assertEquals("[herald-square, fifth-avenue, union-square, soho, brooklyn]", registeredIds().toString());
         JsonObject fetch = last(server().getAsJsonArray("fetches"));
         assertEquals(40.7484, fetch.get("latitude").getAsDouble(), 1e-6);
 
-        // into fifth-avenue: 630 m is farther than the registered fences' mean distance, so it refetches
-        moveTo(40.7540, -73.9840, System.currentTimeMillis());
+        // into brooklyn: 8.6 km is farther than the registered fences' mean distance, so it refetches
+        moveTo(40.6782, -73.9442, System.currentTimeMillis());
         assertTrue(Idle.until(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 runStartedServices();
                 JsonObject server = server();
-                return !receiver.events.isEmpty() && server.getAsJsonArray("triggers").toString().contains("fifth-avenue")
+                return !receiver.events.isEmpty() && server.getAsJsonArray("triggers").toString().contains("brooklyn")
                         && server.getAsJsonArray("fetches").size() >= fetchesBefore + 2;
             }
         }, 60000));
-        assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER + " [fifth-avenue]", receiver.events.get(0));
-        assertEquals(40.7540, last(server().getAsJsonArray("fetches")).get("latitude").getAsDouble(), 1e-6);
+        assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER + " [brooklyn]", receiver.events.get(0));
+        assertEquals(40.6782, last(server().getAsJsonArray("fetches")).get("latitude").getAsDouble(), 1e-6);
     }
 
     private void moveTo(double latitude, double longitude, long time) {

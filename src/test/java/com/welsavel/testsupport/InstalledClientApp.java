@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * The app's Application (ClientApp) as an installed app starts it: Android grants the install-time
  * permissions the manifest asks for before the app runs, while the dangerous ones wait for the
- * user; Robolectric grants none by itself (nor knows the platform's protection levels, hence the
+ * user, and creates the manifest's providers; Robolectric grants none by itself (nor knows the platform's protection levels, hence the
  * manifest's dangerous permissions are named here). robolectric.properties names this class as the
  * tests' application.
  */
@@ -35,6 +35,10 @@ public class InstalledClientApp extends ClientApp {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // Android creates the manifest's providers before the Application's onCreate (Robolectric
+        // only on first use): the banner feature finds its provider by the authority it records
+        // when it is created.
+        getContentResolver().acquireContentProviderClient("com.welsavel.truereligion.banners.AppSdkBannerProvider").close();
         super.onCreate();
     }
 }

@@ -118,7 +118,8 @@ public final class StubBackend {
     }
 
     /**
-     * The class path entry holding backend/StubServer.class (target/classes).
+     * The class path entry holding backend/StubServer.class (target/test-classes: the stand-in is
+     * built with the test sources).
      */
     private static String classesDir() {
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
@@ -126,7 +127,7 @@ public final class StubBackend {
                 return entry;
             }
         }
-        return "target/classes";
+        return "target/test-classes";
     }
 
     private static String gsonJar() {

@@ -22,21 +22,9 @@ public class GeofencesConfig
         return geofenceRefreshRateInSecs;
     }
 
-    public GeofencesConfig setGeofenceRefreshRateInSecs(long geofenceRefreshRateInSecs)
-    {
-        this.geofenceRefreshRateInSecs = geofenceRefreshRateInSecs;
-        return this;
-    }
-
     public long getLocationRefreshRateInSecs()
     {
         return locationRefreshRateInSecs;
-    }
-
-    public GeofencesConfig setLocationRefreshRateInSecs(long locationRefreshRateInSecs)
-    {
-        this.locationRefreshRateInSecs = locationRefreshRateInSecs;
-        return this;
     }
 
     public long getLocationFastRefreshRateInSecs()
@@ -44,21 +32,9 @@ public class GeofencesConfig
         return locationFastRefreshRateInSecs;
     }
 
-    public GeofencesConfig setLocationFastRefreshRateInSecs(long locationFastRefreshRateInSecs)
-    {
-        this.locationFastRefreshRateInSecs = locationFastRefreshRateInSecs;
-        return this;
-    }
-
     public int getSmallestDisplacementInMeters()
     {
         return smallestDisplacementInMeters;
-    }
-
-    public GeofencesConfig setSmallestDisplacementInMeters(int smallestDisplacementInMeters)
-    {
-        this.smallestDisplacementInMeters = smallestDisplacementInMeters;
-        return this;
     }
 
     public int getMaxRegisteredGeofences()
@@ -66,21 +42,9 @@ public class GeofencesConfig
         return maxRegisteredGeofences;
     }
 
-    public GeofencesConfig setMaxRegisteredGeofences(int maxRegisteredGeofences)
-    {
-        this.maxRegisteredGeofences = maxRegisteredGeofences;
-        return this;
-    }
-
     public int getLocationAccuracyInMeters()
     {
         return locationAccuracyInMeters;
-    }
-
-    public GeofencesConfig setLocationAccuracyInMeters(int locationAccuracyInMeters)
-    {
-        this.locationAccuracyInMeters = locationAccuracyInMeters;
-        return this;
     }
 
     public double getFetchDistanceThreshold()
@@ -88,20 +52,8 @@ public class GeofencesConfig
         return fetchDistanceThreshold;
     }
 
-    public GeofencesConfig setFetchDistanceThreshold(double fetchDistanceThreshold)
-    {
-        this.fetchDistanceThreshold = fetchDistanceThreshold;
-        return this;
-    }
-
     public boolean isBackgroundEnabled()
     {
         return backgroundEnabled;
-    }
-
-    public GeofencesConfig setBackgroundEnabled(boolean backgroundEnabled)
-    {
-        this.backgroundEnabled = backgroundEnabled;
-        return this;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleMap, for builds where Play services can't run. Draws
- * nothing: it keeps the markers, the camera position and the marker click listener for the code
- * and tests; getMarkers and clickMarker are the stand-in's own, for tests.
+ * nothing: it keeps the markers and the marker click listener for the code and tests; getMarkers
+ * and clickMarker are the stand-in's own, for tests.
  */
 package com.google.android.gms.maps;
 
@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.location.FusedLocationProviderApi;
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -47,7 +45,6 @@ public final class GoogleMap {
     private final View view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2.0f);
     private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
 
@@ -91,12 +88,10 @@ public final class GoogleMap {
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
     }
 
+    /**
+     * Nothing is drawn, so the camera has nothing to move.
+     */
     public void moveCamera(CameraUpdate update) {
-        this.cameraPosition = update.position;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -113,17 +108,11 @@ public final class GoogleMap {
     }
 
     /**
-     * Does what a tap on the marker does: calls the marker click listener and, unless it answers
-     * true, centres the camera on the marker and shows its info window. Answers the listener's
+     * Does what a tap on the marker does: calls the marker click listener. Answers the listener's
      * answer.
      */
     public boolean clickMarker(Marker marker) {
-        boolean consumed = onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
-        if (!consumed) {
-            cameraPosition = new CameraPosition(marker.getPosition(), cameraPosition.zoom);
-            marker.showInfoWindow();
-        }
-        return consumed;
+        return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' Marker, for builds where Play services can't run. Made by
- * GoogleMap.addMarker; keeps its position and whether its info window is shown.
+ * GoogleMap.addMarker; keeps its position.
  */
 package com.google.android.gms.maps.model;
 
@@ -8,7 +8,6 @@ public final class Marker {
 
     private final String id;
     private final LatLng position;
-    private boolean infoWindowShown;
 
     public Marker(String id, MarkerOptions options) {
         this.id = id;
@@ -23,11 +22,9 @@ public final class Marker {
         return position;
     }
 
+    /**
+     * Nothing is drawn, so there is no info window to show.
+     */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }

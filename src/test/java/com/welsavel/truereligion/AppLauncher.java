@@ -4,10 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welsavel.truereligion.home.HomeBannersTest;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,10 +19,12 @@ import java.util.List;
 
 /**
  * The start command's host (see README): starts the stand-in backend, launches the app from the
- * manifest's launcher under Robolectric and prints the texts its first screen shows, top to bottom.
+ * manifest's launcher under Robolectric, draws its first screen until the home banner has loaded
+ * and prints the texts it shows, top to bottom, and the banner's picture.
  * Not a test: surefire runs it only when named with -Dtest=AppLauncher.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
     /** Before Robolectric creates the Application, whose SDK start reaches the stand-in. */
@@ -32,6 +37,7 @@ public class AppLauncher {
     public void start() {
         MainActivity activity = MainActivityStartTest.launch();
         MainActivityStartTest.shown(activity);
+        boolean banner = HomeBannersTest.bannerShows(activity);
 
         List<TextView> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
@@ -45,6 +51,9 @@ public class AppLauncher {
         for (TextView text : texts) {
             System.out.println(text.getText());
         }
+        View view = activity.findViewById(R.id.homeBanner);
+        System.out.println(banner ? "[home banner picture, " + view.getWidth() + "x" + view.getHeight() + "]"
+                : "[home banner not loaded]");
     }
 
     private static void collect(View view, List<TextView> texts) {

@@ -21,6 +21,21 @@ public class ScalingImageView extends ImageView {
         super(context, attrs, defStyle);
     }
 
+    /**
+     * ImageView lays out again only when the new drawable's intrinsic size differs from the old
+     * one's. A drawable that does not know its size yet, such as a picture still loading, reports
+     * -1 as no drawable does, so the view would keep the zero height it measured empty; a view of
+     * zero height is never drawn, and a loader that starts on the first draw never loads. The
+     * height follows the drawable, so any other drawable asks for a new layout.
+     */
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        if (drawable != getDrawable()) {
+            requestLayout();
+        }
+        super.setImageDrawable(drawable);
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final Drawable drawable = getDrawable();

@@ -8,7 +8,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.welsavel.sdk.banners.BannerContract;
 import com.welsavel.sdk.banners.BannerManager;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -47,7 +51,23 @@ public class HomeBannersTest {
         return activity;
     }
 
+    /**
+     * Draws the screen as Android would (Ion fetches a picture when its view is first drawn) until
+     * the home banner shows the stand-in's 64x64 picture. Needs native graphics.
+     */
+    public static boolean bannerShows(MainActivity activity) {
+        View screen = activity.getWindow().getDecorView();
+        ImageView banner = activity.findViewById(R.id.homeBanner);
+        return Idle.until(() -> {
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
+                    Bitmap.Config.ARGB_8888)));
+            Drawable image = banner.getDrawable();
+            return image != null && image.getIntrinsicWidth() == 64 && image.getIntrinsicHeight() == 64;
+        }, 30000);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeShowsTheSyncedBannerAndATapRunsItsScript() {
         MainActivity activity = launch();
         BannerView banner = activity.findViewById(R.id.homeBanner);
@@ -58,8 +78,12 @@ public class HomeBannersTest {
         assertEquals(IMAGES + "a60718293a4b5c6d7e8f900112233445", cache.getBannerUrl("account"));
         assertEquals(IMAGES + "d3c4e5f60718293a4b5c6d7e8f900112", cache.getBannerUrl("shop_mens"));
 
-        // Ion fetches the image when the view is first drawn; the tap counts once it has loaded
-        banner.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        // the stand-in's 64x64 picture, across the banner's width
+        assertTrue(bannerShows(activity));
+        assertEquals(banner.getWidth(), banner.getHeight());
+        assertTrue(banner.getHeight() > 0);
+
+        // the tap counts once the image has loaded
         assertTrue(Idle.until(() -> {
             banner.performClick();
             return shown(activity) instanceof WebViewFragment;

@@ -155,7 +155,7 @@ public class CatalogTest {
     public void aSearchPagesOnUntilAPageComesBackEmpty() throws Exception {
         // a page's answer was lost when a collection (the list's image cache clearing runs one)
         // came before its request held its callback: one starts with each scroll, in a few rounds
-        for (int round = 0; round < 3; round++) {
+        for (int round = 0; round < 5; round++) {
             int before = searches();
             MainActivity activity = launch("basics");
             final RecyclerView grid = shown(activity, ProductCollectionFragment.class).getView()

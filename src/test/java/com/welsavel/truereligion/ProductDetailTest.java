@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.app.Dialog;
@@ -124,7 +125,13 @@ public class ProductDetailTest {
         assertEquals(2, pager.getAdapter().getCount());
         ViewGroup dots = (ViewGroup) ((ViewGroup) view.findViewById(R.id.SlidingTabLayout)).getChildAt(0);
         assertEquals(2, dots.getChildCount());
+        assertEquals(ContextCompat.getColor(activity, R.color.appbarInactive), dotColor(dots, 1));
         assertEquals(2, list(view.findViewById(R.id.colorsView)).getAdapter().getItemCount());
+    }
+
+    /** The colour of a page dot of a SlidingTabLayout's row. */
+    static int dotColor(ViewGroup dots, int page) {
+        return ((TextView) dots.getChildAt(page).findViewById(R.id.tab_text_active)).getCurrentTextColor();
     }
 
     static void idle() {
@@ -228,6 +235,9 @@ public class ProductDetailTest {
         ViewPager pages = zoom.findViewById(R.id.TabViewPager);
         assertEquals(2, pages.getAdapter().getCount());
         assertTrue(list(pages) == null && pages.getChildAt(0) instanceof TouchImageView);
+        ViewGroup frame = zoom.findViewById(R.id.Content);
+        ViewGroup dots = (ViewGroup) ((ViewGroup) frame.getChildAt(frame.getChildCount() - 1)).getChildAt(0);
+        assertEquals(ContextCompat.getColor(zoom, R.color.appbarInactive), dotColor(dots, 1));
 
         activity.findViewById(R.id.descriptionButton).performClick();
         ProductInfoActivity info = Robolectric.buildActivity(ProductInfoActivity.class,

@@ -140,8 +140,8 @@ public class ShopPagesTest {
             }
         });
 
-        Spanned description = (Spanned) ((TextView) row.findViewById(R.id.description)).getText();
-        description.getSpans(0, description.length(), ClickableSpan.class)[0].onClick(row);
+        Spanned title = (Spanned) ((TextView) row.findViewById(R.id.title)).getText();
+        title.getSpans(0, title.length(), ClickableSpan.class)[0].onClick(row);
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.acmeapparel.example/jackets", link.getDataString());
@@ -159,17 +159,21 @@ public class ShopPagesTest {
         }
     }
 
-    @Test
-    @Config(shadows = PlaceGeocoder.class)
-    public void aMomentWithPhotoTitleProductsAndPlaceIsAddedToTheFeed() throws Exception {
-        MainActivity activity = MainActivityStartTest.launch();
-        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+    /** A camera app that answers the image capture intent. */
+    static void installCamera(Activity activity) {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "camera.Capture";
         camera.activityInfo.applicationInfo = new ApplicationInfo();
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void aMomentWithPhotoTitleProductsAndPlaceIsAddedToTheFeed() throws Exception {
+        MainActivity activity = MainActivityStartTest.launch();
+        installCamera(activity);
         Navigator.navigate().toMoments();
         MainActivityStartTest.shown(activity);
         shadowOf(activity).clickMenuItem(R.id.add);
@@ -304,8 +308,8 @@ public class ShopPagesTest {
     @Test
     public void aMinimumAboveTheAppForcesTheUpgradeAndSurvivesAResume() {
         ActivityController<MainActivity> controller = launchController();
-        deliverConfig("2.0.0", "2.0.0");
-        deliverConfig("2.0.0", "2.0.0");
+        deliverConfig("1.1.0", "2.0.0");
+        deliverConfig("1.1.0", "2.0.0");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
@@ -325,7 +329,7 @@ public class ShopPagesTest {
         Dialog none = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(none), none == null || !none.isShowing());
 
-        deliverConfig("1.0.0", "1.1.0");
+        deliverConfig("1.0", "1.0.1");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(shadowOf(dialog).isCancelable());

@@ -111,6 +111,7 @@ public class StoresTest {
         for (int i = 0; i < nearest.length; i++) {
             assertEquals(nearest[i], ((Store) list.getAdapter().getItem(i)).getName());
         }
+        assertEquals(nearest[0], ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString());
 
         map.clickMarker(map.getMarkers().get(1));
         assertEquals("Acme Apparel SoHo", ((TextView) activity.findViewById(R.id.storeInfo)).getText().toString());

@@ -72,23 +72,20 @@ public class ForcedUpgradeManager {
             ArrayList<String> latestVersionAL = new ArrayList<>(Arrays.asList(latestVersionParts));
             ArrayList<String> compileVersionParts = new ArrayList<>(Arrays.asList(cVersionParts));
 
-            // Padding example: minimum "2.1" against app "2.1.3" becomes 2,1,0 so every list has
-            // three parts.
-            if (minimumVersionAL.size() > compileVersionParts.size()) {
-                compileVersionParts = createArrayOfSize(cVersionParts, minimumVersionAL.size());
-            } else if (minimumVersionAL.size() < compileVersionParts.size()) {
-                minimumVersionAL = createArrayOfSize(minimumVersionParts, compileVersionParts.size());
-            }
-            if (latestVersionAL.size() > compileVersionParts.size()) {
-                compileVersionParts = createArrayOfSize(cVersionParts, minimumVersionAL.size());
-            } else if (latestVersionAL.size() < compileVersionParts.size()) {
-                latestVersionAL = createArrayOfSize(latestVersionParts, compileVersionParts.size());
-            }
+            // Padding example: minimum "2.1" against app "2.1.3" and latest "2.2" becomes 2,1,0 and
+            // 2,2,0 so every list has three parts.
+            int size = Math.max(compileVersionParts.size(), Math.max(minimumVersionAL.size(), latestVersionAL.size()));
+            minimumVersionAL = createArrayOfSize(minimumVersionParts, size);
+            latestVersionAL = createArrayOfSize(latestVersionParts, size);
+            compileVersionParts = createArrayOfSize(cVersionParts, size);
 
-            // Decides at the first part that is not equal to the minimum while also at or above
-            // the latest. Example: minimum 2.0.0, latest 2.3.0, app 2.1.0. Part 0 ties, so the
-            // loop continues. At part 1, 1 < 3 gives SUFFICIENT.
-            for (int x = 0; x < minimumVersionAL.size(); x++) {
+            // The first part that differs from the minimum tells whether the app is below it, and
+            // the first part that differs from the latest whether a newer version exists. Example:
+            // minimum 2.0.0, latest 2.3.0, app 2.1.0: at or above the minimum, below the latest,
+            // so SUFFICIENT.
+            int toMinimum = 0;
+            int toLatest = 0;
+            for (int x = 0; x < size; x++) {
 
                 // Empty parts come from input like "2..1".
                 if (compileVersionParts.get(x).isEmpty() || latestVersionAL.get(x).isEmpty()
@@ -103,14 +100,17 @@ public class ForcedUpgradeManager {
                 int latest = Integer.parseInt(latestVersionAL.get(x));
                 int minimum = Integer.parseInt(minimumVersionAL.get(x));
 
-                if (compiled < minimum) {
-                    return AppState.OUT_OF_DATE;
-                } else if (compiled < latest) {
-                    return AppState.SUFFICIENT;
-                } else if (compiled > minimum) {
-
-                    return AppState.UP_TO_DATE;
+                if (toMinimum == 0) {
+                    toMinimum = Integer.compare(compiled, minimum);
                 }
+                if (toLatest == 0) {
+                    toLatest = Integer.compare(compiled, latest);
+                }
+            }
+            if (toMinimum < 0) {
+                return AppState.OUT_OF_DATE;
+            } else if (toLatest < 0) {
+                return AppState.SUFFICIENT;
             }
             return AppState.UP_TO_DATE;
 

@@ -85,7 +85,7 @@ public class MomentsAdapter extends BaseAdapter {
         ArrayList<String> feedLinks = extractValidWebUrls(item.getTitle());
         //Set OnClick for the Links in text of the feed title
         for(final String link : feedLinks){
-            ClickSpan.clickify(holder.descriptionTextView, link, new ClickSpan.OnClickListener() {
+            ClickSpan.clickify(holder.titleTextView, link, new ClickSpan.OnClickListener() {
                 @Override
                 public void onClick() {
                     Intent intent = new Intent(Intent.ACTION_VIEW);

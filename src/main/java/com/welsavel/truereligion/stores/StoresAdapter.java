@@ -93,8 +93,7 @@ public class StoresAdapter extends BaseAdapter {
         final Store item = getItem(position);
         // Sets the store information into the holder
         ViewHolder vh = (ViewHolder) view.getTag();
-        // The row title uses the subtitle, not the name.
-        vh.name.setText(item.getSubtitle());
+        vh.name.setText(item.getName());
         vh.address1.setText(item.getStreet());
         vh.address2.setText(item.getCity() + ", " + item.getState() + " " + item.getZip());
 

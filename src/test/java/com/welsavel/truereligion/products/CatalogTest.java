@@ -232,10 +232,10 @@ public class CatalogTest {
         assertEquals(Arrays.asList("Geno Slim Jean", "Ricky Straight Jean", "Rocco Skinny Jean"),
                 texts(list, R.id.productName));
 
-        // a rule tapped again is unchecked: confirmed with no sort, the list in its own order
+        // the sort in force shows checked, and one tap unchecks it: confirmed with no sort, the
+        // list in its own order
         list.findViewById(R.id.sortButton).performClick();
         sort = shown(activity, SortFragment.class).getView();
-        tap(sort, R.id.title, "Price: Low to High");
         tap(sort, R.id.title, "Price: Low to High");
         sort.findViewById(R.id.confirmationButton).performClick();
         list = shown(activity, ProductCollectionFragment.class).getView();

@@ -37,11 +37,8 @@ public class AddMomentsFragment extends Fragment implements SearchProductsAPI {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.moments_add_fragment, container, false);
 
-        // The cast view is immediately replaced by a new instance that is not in the returned
-        // layout, so results are delivered to a view that is not shown.
         if(view instanceof AddMomentsView) {
             addMomentView = (AddMomentsView) view;
-            addMomentView = new AddMomentsView(getActivity());
             addMomentView.setFragment(this);
         }
 
@@ -67,10 +64,15 @@ public class AddMomentsFragment extends Fragment implements SearchProductsAPI {
                 Activity activity = getActivity();
 
                 if (resultCode == activity.RESULT_OK) {
-                    // Unlike MomentsFragment, this assumes the extra is always a list; a single
-                    // product would fail the cast.
-                    ArrayList<Product> products = (ArrayList<Product>) extras.get("PARAM_PRODUCTS");
-                    addMomentView.onProductSearchComplete(products);
+                    // The search result may come back either as a list of products or as a single
+                    // product, as in MomentsFragment.
+                    Object object = extras.get("PARAM_PRODUCTS");
+
+                    if(object instanceof ArrayList) {
+                        addMomentView.onProductSearchComplete((ArrayList<Product>) object);
+                    } else if(object instanceof Product) {
+                        addMomentView.onProductSearchComplete((Product) object);
+                    }
                 }
             }
         }

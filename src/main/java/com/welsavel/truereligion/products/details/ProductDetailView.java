@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.util.AttributeSet;
@@ -356,7 +357,7 @@ public class ProductDetailView extends NestedScrollView implements ViewProtocol,
 
             @Override
             public int getInactiveColor(int position) {
-                return R.color.appbarInactive;
+                return ContextCompat.getColor(getContext(), R.color.appbarInactive);
             }
         });
         slidingTabLayout.setViewPager(this.viewPager);

@@ -48,7 +48,7 @@ public class SearchProductsPresenter implements PresenterProtocol, SearchProduct
 	protected String lastQuery;
 	protected ArrayList<Product> cachedProducts;
 	protected Navigator navigator = Navigator.navigate();
-	protected MainActivity activity;
+	protected Context activity;
 
 	protected SortFilterBuckets sortFilterBuckets = new SortFilterBuckets();
 
@@ -87,10 +87,8 @@ public class SearchProductsPresenter implements PresenterProtocol, SearchProduct
 	};
 
 	public SearchProductsPresenter(Context context, ViewProtocol view) {
-		// Any Context that is not MainActivity leaves activity null. The dialogs, string lookups
-		// and network check all dereference activity, so a non-MainActivity context fails at the
-		// first result.
-		activity = context instanceof MainActivity ? (MainActivity) context : null;
+		// The context given serves the dialogs, string lookups and network check.
+		activity = context;
 		this.view = view;
 		productDataApi = new ProductDataApi();
 	}

@@ -1,6 +1,7 @@
 package com.welsavel.truereligion.products.details.zoom;
 
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.TypedValue;
@@ -167,9 +168,7 @@ public class ProductZoomActivity extends MainActivity implements ProductDetailAP
 
             public int getInactiveColor(int position)
             {
-                // This returns the resource id itself, not a resolved color value, unlike
-                // getIndicatorColor.
-                return R.color.appbarInactive;
+                return ContextCompat.getColor(ProductZoomActivity.this, R.color.appbarInactive);
             }
         });
         final FrameLayout.LayoutParams params =

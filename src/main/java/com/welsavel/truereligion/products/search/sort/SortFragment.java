@@ -112,8 +112,8 @@ public class SortFragment extends Fragment implements SearchProductsAPI, SortOpt
         // Defaults to 0 when the key is absent, so the first tab's filters are used.
         tabIndex  = getArguments().getInt("PARAM TAB POSITION");
         SharedFiltersToApply.setLastTabPosition(tabIndex);
-        // An empty filter is passed, so the options view always starts with no row checked.
-        SortAndFilters.FiltersToApply existingFilter = new SortAndFilters.FiltersToApply();
+        // The tab's filter is passed, so the options view starts with the sort in force checked.
+        SortAndFilters.FiltersToApply existingFilter = SharedFiltersToApply.getMapFiltersToTabs().get(tabIndex);
         try {
             filtersToApply = SortAndFilters.FiltersToApply.fromJsonString(filtersToApplyJson);
             sortRules = SortAndFilters.SortRules.fromJsonString(sortRulesJson);

@@ -168,12 +168,12 @@ public class GpConfigService {
                             // is not newer. This way an unchanged config still waits a full
                             // interval.
                             saveLastFetchedTime(now);
-                            // Both values compared here are in milliseconds. getLastUpdatedTime
-                            // returns the stored milliseconds converted to seconds, so against
-                            // updatedTime (milliseconds) a newer stamp almost always passes.
+                            // getLastUpdatedTime returns the stored milliseconds converted to
+                            // seconds, so it is compared in milliseconds again with updatedTime,
+                            // which comes from whole seconds.
                             long lastUpdate = getLastUpdatedTime();
                             Long updatedTime = parseLastUpdatedMillis(configData);
-                            if (updatedTime != null && updatedTime > lastUpdate) {
+                            if (updatedTime != null && updatedTime > TimeUnit.SECONDS.toMillis(lastUpdate)) {
                                 // The server response is merged into the disk config rather than
                                 // replacing it, so keys the response lacks keep their file values.
                                 mergeConfig(fileConfig, configData);

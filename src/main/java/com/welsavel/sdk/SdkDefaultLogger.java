@@ -81,6 +81,9 @@ public class SdkDefaultLogger implements SdkLogger {
 
     @Override
     public void v(String tag, String msg) {
+        if (isLoggable(tag, Log.VERBOSE)) {
+            logInternal(Log.VERBOSE, false, tag, msg);
+        }
     }
 
     @Override

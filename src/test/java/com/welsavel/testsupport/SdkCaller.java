@@ -1,6 +1,7 @@
 package com.welsavel.testsupport;
 
 import com.welsavel.sdk.SdkFeature;
+import com.welsavel.sdk.SdkPermissionsListener;
 import com.welsavel.sdk.WelsavelSdk;
 import com.welsavel.sdk.network.model.SdkRequestCallback;
 import com.welsavel.sdk.network.model.SdkResponse;
@@ -17,11 +18,19 @@ public final class SdkCaller {
     }
 
     public static WelsavelSdk start(SdkFeature<?>... features) {
+        return start(null, features);
+    }
+
+    /** The same, with the caller's permissions listener where it gives one. */
+    public static WelsavelSdk start(SdkPermissionsListener listener, SdkFeature<?>... features) {
         StubBackend.start();
-        WelsavelSdk sdk = new WelsavelSdk.Builder(RuntimeEnvironment.getApplication())
+        WelsavelSdk.Builder builder = new WelsavelSdk.Builder(RuntimeEnvironment.getApplication())
                 .clientId(13).clientName("caller").clientKey("key")
-                .features(features)
-                .build();
+                .features(features);
+        if (listener != null) {
+            builder.setSdkPermissionsListener(listener);
+        }
+        WelsavelSdk sdk = builder.build();
         WelsavelSdk.setSdkInstance(sdk);
         if (!Idle.until(() -> WelsavelSdk.isInitialized(), 60000)) {
             throw new IllegalStateException("SDK did not start");

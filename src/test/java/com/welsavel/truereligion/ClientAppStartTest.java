@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 
 import com.google.gson.JsonObject;
 import com.welsavel.sdk.GpConfigService;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -59,6 +61,52 @@ public class ClientAppStartTest {
                 return serverEvents().contains("Home");
             }
         }, 20000));
+    }
+
+    @Test
+    public void anUnchangedAppConfigIsNotDeliveredAgain() {
+        final GpConfigService service = WelsavelSdk.getDefaultInstance().getGpConfigService();
+        assertTrue(Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service.hasDownloadedFromNetworkAtLeastOnce();
+            }
+        }, 60000));
+        settle(service);
+        final List<JsonObject> delivered = new CopyOnWriteArrayList<>();
+        GpConfigService.Configurable configurable = new GpConfigService.Configurable() {
+            @Override
+            public void onGpConfigUpdate(JsonObject configuration) {
+                delivered.add(configuration);
+            }
+        };
+        service.registerConfigurable(configurable);
+
+        // the fetch interval has passed: the same config (same lastUpdated) is fetched again
+        final SharedPreferences prefs = ReflectionHelpers.getField(service, "prefs");
+        prefs.edit().remove("gpsConfigLastFetchedTime").commit();
+        ReflectionHelpers.callInstanceMethod(service, "requestConfigUpdate");
+        assertTrue(Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return prefs.getLong("gpsConfigLastFetchedTime", 0) != 0;
+            }
+        }, 20000));
+        settle(service);
+        assertEquals(0, delivered.size());
+    }
+
+    /** Waits for the config service's fetch under way, then for the deliveries it posted. */
+    private static void settle(GpConfigService service) {
+        synchronized (ReflectionHelpers.getField(service, "updateLock")) {
+            // the fetch has ended
+        }
+        Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 300);
     }
 
     @Test

@@ -130,7 +130,7 @@ class DefaultSdkPermissionsManager extends SdkPermissionsManager {
                             public void onSdkPermissionsRationaleHandled() {
                                 handlePartialPermissionDenial(activity, true);
                             }
-                        }, requestedAndGrantedPermissions, permissionsRegistrar.getCurrentlyRejectedPermissions());
+                        }, permissionsRegistrar.getCurrentlyRejectedPermissions(), requestedAndGrantedPermissions);
                     }
                     if (resultReceived) {
                         WelsavelSdk.getLogger().d("WelsaVel",

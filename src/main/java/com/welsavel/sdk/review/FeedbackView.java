@@ -131,8 +131,7 @@ public class FeedbackView extends LinearLayout {
 	}
 	
 	protected void setCallbacks() {
-		// One watcher serves both fields, so editing the email also refreshes the feedback counter
-		// from the email text's length.
+		// One watcher serves both fields; the counter always counts the feedback text.
 		emailTextView.addTextChangedListener(editFeedbackTextWatcher);
 		editTextFeedback.addTextChangedListener(editFeedbackTextWatcher);
 	}
@@ -178,7 +177,7 @@ public class FeedbackView extends LinearLayout {
 	protected final TextWatcher editFeedbackTextWatcher = new TextWatcher() {
 
 		public void afterTextChanged(Editable editable) {
-			updateTextCounter(editable);
+			updateTextCounter(editTextFeedback.getText());
 			checkValidity();
 		}
 

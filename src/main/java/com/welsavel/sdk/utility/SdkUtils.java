@@ -661,9 +661,8 @@ public class SdkUtils {
     }
     
     public static void showDirectionsFromStartingLocation(Context context, Location fromLocation, String toAddress) {
-    	// The params string already begins with "&saddr=", and showDirectionsFromStartingAddress
-    	// adds that prefix again to any non-empty fromAddress.
-    	String params = (null != fromLocation) ? "&saddr=" + fromLocation.getLatitude() + "," + 
+    	// showDirectionsFromStartingAddress adds the "&saddr=" prefix to any non-empty start.
+    	String params = (null != fromLocation) ? fromLocation.getLatitude() + "," + 
         					fromLocation.getLongitude() : "";
         showDirectionsFromStartingAddress(context, params, toAddress);
     }

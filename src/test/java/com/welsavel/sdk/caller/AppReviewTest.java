@@ -143,6 +143,9 @@ public class AppReviewTest {
         assertFalse("email required", form.findViewById(com.welsavel.sdk.review.R.id.submitFeedback).isEnabled());
         email.setText("ann@example.com");
         assertTrue(form.findViewById(com.welsavel.sdk.review.R.id.submitFeedback).isEnabled());
+        // the counter counts the feedback text, whichever field changed
+        assertEquals(String.valueOf(1000 - "Love the fit".length()), ((android.widget.TextView) form.findViewById(
+                com.welsavel.sdk.review.R.id.characterCountView)).getText().toString());
         text.setText("");
         assertFalse("blank text", form.findViewById(com.welsavel.sdk.review.R.id.submitFeedback).isEnabled());
 

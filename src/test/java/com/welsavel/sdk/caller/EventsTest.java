@@ -1,22 +1,26 @@
 package com.welsavel.sdk.caller;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.location.Location;
 
 import com.welsavel.sdk.WelsavelSdk;
 import com.welsavel.sdk.events.EventsManager;
 import com.welsavel.sdk.events.request.Event;
 import com.welsavel.sdk.events.request.EventsResponse;
+import com.welsavel.sdk.utility.SdkUtils;
 import com.welsavel.testsupport.SdkCaller;
 import com.welsavel.testsupport.SdkCaller.Result;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Events search, with a test as the SDK's caller. */
+/** Events search and directions to an event, with a test as the SDK's caller. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EventsTest {
@@ -34,5 +38,16 @@ public class EventsTest {
         assertEquals("Denim Fit Night", event.getName());
         assertEquals(1, event.getEventInstances().size());
         assertEquals("Union Square", event.getEventInstances().get(0).getName());
+    }
+
+    @Test
+    public void directionsToAnEventStartFromTheGivenLocation() {
+        Application app = RuntimeEnvironment.getApplication();
+        Location here = new Location("gps");
+        here.setLatitude(40.75);
+        here.setLongitude(-73.98);
+        SdkUtils.showDirectionsFromStartingLocation(app, here, "44 Union Sq W, New York");
+        assertEquals("http://maps.google.com/maps?daddr=44 Union Sq W, New York&saddr=40.75,-73.98",
+                shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

@@ -17,7 +17,6 @@ import com.welsavel.truereligion.R;
 import com.welsavel.truereligion.utils.dialog.CPADialogFactory;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,17 +66,13 @@ public class ForcedUpgradeManager {
             String[] minimumVersionParts = minimumVersion.split("\\.");
             String[] latestVersionParts = latestVersion.split("\\.");
             String[] cVersionParts = compileVersionName.split("\\.");
-            // pad the shorter part lists with "0" so the versions can be compared part by part
-            ArrayList<String> minimumVersionAL = new ArrayList<>(Arrays.asList(minimumVersionParts));
-            ArrayList<String> latestVersionAL = new ArrayList<>(Arrays.asList(latestVersionParts));
-            ArrayList<String> compileVersionParts = new ArrayList<>(Arrays.asList(cVersionParts));
-
+            // pad the shorter part lists with "0" so the versions can be compared part by part.
             // Padding example: minimum "2.1" against app "2.1.3" and latest "2.2" becomes 2,1,0 and
             // 2,2,0 so every list has three parts.
-            int size = Math.max(compileVersionParts.size(), Math.max(minimumVersionAL.size(), latestVersionAL.size()));
-            minimumVersionAL = createArrayOfSize(minimumVersionParts, size);
-            latestVersionAL = createArrayOfSize(latestVersionParts, size);
-            compileVersionParts = createArrayOfSize(cVersionParts, size);
+            int size = Math.max(cVersionParts.length, Math.max(minimumVersionParts.length, latestVersionParts.length));
+            ArrayList<String> minimumVersionAL = createArrayOfSize(minimumVersionParts, size);
+            ArrayList<String> latestVersionAL = createArrayOfSize(latestVersionParts, size);
+            ArrayList<String> compileVersionParts = createArrayOfSize(cVersionParts, size);
 
             // The first part that differs from the minimum tells whether the app is below it, and
             // the first part that differs from the latest whether a newer version exists. Example:

@@ -36,6 +36,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ClientAppStartTest {
 
+    final List<JsonObject> delivered = new CopyOnWriteArrayList<>();
+    /** The config service holds its configurables weakly: the test keeps its own, as a caller would. */
+    final GpConfigService.Configurable configurable = new GpConfigService.Configurable() {
+        @Override
+        public void onGpConfigUpdate(JsonObject configuration) {
+            delivered.add(configuration);
+        }
+    };
+
     @BeforeClass
     public static void startBackend() {
         StubBackend.start();
@@ -73,13 +82,6 @@ public class ClientAppStartTest {
             }
         }, 60000));
         settle(service);
-        final List<JsonObject> delivered = new CopyOnWriteArrayList<>();
-        GpConfigService.Configurable configurable = new GpConfigService.Configurable() {
-            @Override
-            public void onGpConfigUpdate(JsonObject configuration) {
-                delivered.add(configuration);
-            }
-        };
         service.registerConfigurable(configurable);
 
         // the fetch interval has passed: the same config (same lastUpdated) is fetched again
@@ -117,13 +119,7 @@ public class ClientAppStartTest {
                 .clientId(77).clientName("other").clientKey("key")
                 .features(new CatalogManager())
                 .build();
-        final List<JsonObject> delivered = new CopyOnWriteArrayList<>();
-        sdk.getGpConfigService().registerConfigurable(new GpConfigService.Configurable() {
-            @Override
-            public void onGpConfigUpdate(JsonObject configuration) {
-                delivered.add(configuration);
-            }
-        });
+        sdk.getGpConfigService().registerConfigurable(configurable);
         WelsavelSdk.setSdkInstance(sdk);
 
         assertTrue(Idle.until(new Callable<Boolean>() {

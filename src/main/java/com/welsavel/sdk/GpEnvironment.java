@@ -111,7 +111,7 @@ public class GpEnvironment implements Parcelable, Serializable, Comparable<GpEnv
 
     /**
      * This returns the instance of the WelsavelSdk represented by this environment object.
-     * Note: The first lookup is cached as a weak reference, so once that instance is gone
+     * Note: The first successful lookup is cached as a weak reference, so once that instance is gone
      * this returns null.
      *
      * @return The instance of the sdk, or null if it is not available.
@@ -120,8 +120,10 @@ public class GpEnvironment implements Parcelable, Serializable, Comparable<GpEnv
         WelsavelSdk sdk;
         if (cachedSdkRef == null) {
             sdk = WelsavelSdk.getInstance(this);
-            // add reference, good or bad
-            cachedSdkRef = new WeakReference<>(sdk);
+            // add reference only once an instance exists
+            if (sdk != null) {
+                cachedSdkRef = new WeakReference<>(sdk);
+            }
         } else {
             sdk = cachedSdkRef.get();
         }

@@ -10,6 +10,7 @@ import com.welsavel.sdk.config.SdkPermissionsRegistrar;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -129,20 +130,30 @@ public abstract class SdkFeature<R> implements GpConfigService.Configurable, Com
     public int compareTo(@NonNull SdkFeature other) {
         int result;
 
-        // Only direct dependencies count; transitive ones and mutual dependencies are not
-        // resolved, so a dependency cycle yields 1 both ways.
+        // Otherwise features are ordered by the depth of their dependency chain; mutual
+        // dependencies are not resolved, so a dependency cycle yields 1 both ways.
         if(dependsOnFeature(other))
             result = 1;
         else if(other.dependsOnFeature(this))
             result = -1;
-        else if(hasFeatureDependencies() && ! other.hasFeatureDependencies())
-            result = 1;
-        else if(!hasFeatureDependencies() && other.hasFeatureDependencies())
-            result = -1;
-        else
-            result = 0;
+        else {
+            int depth = dependencyDepth(getClass(), new HashSet<Class<?>>());
+            int otherDepth = dependencyDepth(other.getClass(), new HashSet<Class<?>>());
+            result = depth < otherDepth ? -1 : (depth > otherDepth ? 1 : 0);
+        }
 
         return result;
+    }
+
+    private static int dependencyDepth(Class<?> type, Set<Class<?>> visiting) {
+        DependsOnFeatures dependsOn = type.getAnnotation(DependsOnFeatures.class);
+        if (dependsOn == null || !visiting.add(type))
+            return 0;
+        int depth = 1;
+        for (Class dependency : dependsOn.value())
+            depth = Math.max(depth, 1 + dependencyDepth(dependency, visiting));
+        visiting.remove(type);
+        return depth;
     }
 
     boolean dependsOnFeature(SdkFeature other) {

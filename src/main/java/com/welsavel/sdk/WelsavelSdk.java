@@ -1078,11 +1078,13 @@ public class WelsavelSdk implements GpConfigService.Configurable {
     }
 
     public static SdkPermissionsRegistrar getSdkPermissionsRegistrar() {
-        return getDefaultInstance() == null ? null : getDefaultInstance().configManager.getSdkPermissionsRegistrar();
+        final WelsavelSdk sdk = instance;
+        return sdk == null ? null : sdk.configManager.getSdkPermissionsRegistrar();
     }
 
     public static SdkPermissionsManager getSdkPermissionsManager() {
-        return getDefaultInstance() == null ? null : getDefaultInstance().configManager.getSdkPermissionsManager();
+        final WelsavelSdk sdk = instance;
+        return sdk == null ? null : sdk.configManager.getSdkPermissionsManager();
     }
 
     /**
@@ -1125,7 +1127,8 @@ public class WelsavelSdk implements GpConfigService.Configurable {
     }
 
     public static boolean isDebuggable() {
-        return getDefaultInstance() == null ? false : getDefaultInstance().debuggable;
+        final WelsavelSdk sdk = instance;
+        return sdk == null ? false : sdk.debuggable;
     }
 
     public static boolean isInitialized() {

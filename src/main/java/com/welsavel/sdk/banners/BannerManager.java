@@ -518,7 +518,7 @@ public class BannerManager extends SdkFeature<Boolean> {
 	}
 
 	@Deprecated
-	void resetPending() { if (store != null) if (isPending()) store.clearStatus(); }
+	void resetPending() { if (store != null) if (isPending() || DownloadState.STATE_DOWNLOADING.equals(store.getCurrentStatus())) store.clearStatus(); }
 
 	@SuppressWarnings("SameParameterValue")
 	@SuppressLint("CommitPrefEdits")

@@ -73,12 +73,15 @@ public class BannersResponse extends SdkAbsGsonResponse {
                 ArrayList<BannerImage> imageList = context.<ArrayList<BannerImage>> deserialize(resObj.getAsJsonArray(BannerJsonKeys.IMAGES_KEY), 
                     new TypeToken<ArrayList<BannerImage>>() {
                     }.getType());
+                if (imageList == null) {
+                    imageList = new ArrayList<BannerImage>();
+                }
 
                 if (bannerList != null && bannerList.size() > 0) {
                     for (Banner banner : bannerList) {
                         // Every matching image is applied in order, so when several share an id
-                        // the last one wins; a null image list throws and is caught below, leaving
-                        // the response without banners.
+                        // the last one wins; a missing image list leaves the banners without
+                        // image data.
                         for (BannerImage image : imageList) {
                             if (image.getObjectId() == banner.getId()) {
                                 banner.setImageMd5Hash(image.getImageMd5Hash());

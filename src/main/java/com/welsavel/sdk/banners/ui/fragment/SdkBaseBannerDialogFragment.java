@@ -74,7 +74,7 @@ public class SdkBaseBannerDialogFragment extends SdkBaseDialogFragment {
     }
     /**
      * Subclasses may override this, and may return null; the lifecycle methods then skip the
-     * manager, except onSaveInstanceState.
+     * manager.
      */
     protected SupportAsyncBannerUiManager createBannerUiManager(){
         return new SupportAsyncBannerUiManager(this, storeListener);
@@ -140,9 +140,10 @@ public class SdkBaseBannerDialogFragment extends SdkBaseDialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // There is no null check here, unlike the other lifecycle methods, so a null from
-        // createBannerUiManager makes this throw.
-        uiManager.onSaveInstanceState(outState);
+        // As in the other lifecycle methods, a null from createBannerUiManager is skipped.
+        if (uiManager!=null) {
+            uiManager.onSaveInstanceState(outState);
+        }
         super.onSaveInstanceState(outState);
     }
 

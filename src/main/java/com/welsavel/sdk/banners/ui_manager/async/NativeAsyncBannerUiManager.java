@@ -196,12 +196,12 @@ public class NativeAsyncBannerUiManager extends AbsAsyncBannerUiManager<Activity
         @Override
         public boolean cancelLoad() {
             boolean res = false;
-            // On older platforms the superclass cancelLoad() is unavailable, so onCancelLoad() is
-            // called directly.
+            // The superclass cancelLoad() is available on all supported platforms; onCancelLoad()
+            // exists only from Jelly Bean on.
             if (Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT) {
                 res = super.cancelLoad();
             } else {
-                res = onCancelLoad();
+                res = super.cancelLoad();
             }
             return res;
         }

@@ -189,6 +189,7 @@ public class BannerView extends ScalingImageView implements View.OnClickListener
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         cancelImageDownload();
+        imageLoading = false;
         setImageDrawable(null);
     }
 

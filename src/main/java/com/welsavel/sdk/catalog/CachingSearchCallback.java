@@ -59,19 +59,34 @@ class CachingSearchCallback extends SdkRequestCallbackAdapter {
     @Override
     public void onError(int error, String msg) {
         PreFetchManager.getInstance().resume();
-        super.onError(error, msg);
+        SdkRequestCallback<ProductSearchResponse> cb = callback.get();
+        if (cb != null) {
+            cb.onError(error, msg);
+        } else {
+            super.onError(error, msg);
+        }
     }
 
     @Override
     public void onError(int error, String msg, Exception e) {
         PreFetchManager.getInstance().resume();
-        super.onError(error, msg, e);
+        SdkRequestCallback<ProductSearchResponse> cb = callback.get();
+        if (cb != null) {
+            cb.onError(error, msg, e);
+        } else {
+            super.onError(error, msg, e);
+        }
     }
 
     @Override
     public void onFatalError(Exception e) {
         PreFetchManager.getInstance().resume();
-        super.onFatalError(e);
+        SdkRequestCallback<ProductSearchResponse> cb = callback.get();
+        if (cb != null) {
+            cb.onFatalError(e);
+        } else {
+            super.onFatalError(e);
+        }
     }
 
     //## Callback Methods #################################

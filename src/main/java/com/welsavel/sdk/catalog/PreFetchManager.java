@@ -272,10 +272,16 @@ public class PreFetchManager {
         } catch (Exception s) {
             WelsavelSdk.getLogger().e(TAG, s.getMessage(), s);
 
-            // Errors reach the saved callback directly on this worker thread, whereas success is
-            // posted to the UI thread.
+            // Errors reach the saved callback on the UI thread, the same as success.
             if (cb != null) {
-                cb.onError(-2, s.getMessage(), s);
+                final GpCallbackApi callback = cb;
+                final Exception error = s;
+                UiThreadUtil.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(-2, error.getMessage(), error);
+                    }
+                });
             }
         }
         finally {
@@ -426,8 +432,8 @@ public class PreFetchManager {
         synchronized(inFlight) {
             synchronized (pending) {
                 enqueue(e);
-                // One entry was added, so waking a single worker is enough.
-                pending.notify();
+                // All waiting workers are woken, since a single wakeup may reach a stopped worker.
+                pending.notifyAll();
             }
         }
     }

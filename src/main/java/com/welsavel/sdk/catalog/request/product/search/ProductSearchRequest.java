@@ -194,6 +194,7 @@ public class ProductSearchRequest extends BaseProductRequest<ProductSearchRespon
         // An empty value removes only the zipcode and leaves the coordinates as they are.
         if (TextUtils.isEmpty(zipcode)) {
             removeElement("zipcode");
+            removeRestUrlQueryParameter("zipcode");
         } else {
             removeElement("latitude");
             removeElement("longitude");

@@ -49,7 +49,7 @@ public class ProductSearchResponse extends SdkAbsGsonResponse implements Parcela
     @Deprecated
     private Map<String, List> filterList;
     private List<ProductSearchResponse.StoreInfo> stores;
-    private JsonElement risFilterKeys;
+    private transient JsonElement risFilterKeys;
     private SearchFilters searchFilter;
     private boolean sortedByDistance = false;
 

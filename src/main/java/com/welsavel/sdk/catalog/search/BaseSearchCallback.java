@@ -64,10 +64,9 @@ import java.util.Map;
     {
         super.processAndSerializeResponse(response);
 
-        // The sdk field is not consulted here; the catalog manager always comes from the default
-        // instance, so a callback made for another SDK still parses with the default one's parser.
+        // The catalog manager comes from the SDK instance this callback was created with.
         return processAndSerializeSearchResponse(
-                WelsavelSdk.getDefaultInstance().getCurrentSdkFeature(CatalogManager.class),
+                sdk.getCurrentSdkFeature(CatalogManager.class),
                 response);
     }
 

@@ -50,8 +50,7 @@ public class GpSearchRequestBuilder<R extends GpSearch.ResponseApi> {
     protected JsonObject priceFilter;
 
     /**
-     * Defaults restored by setFieldsToDefault after each build; the per-search fields start at
-     * zero or null until that runs.
+     * Defaults applied by setFieldsToDefault at construction and restored after each build.
      */
     protected int defaultItemsPerPage = 100;
     protected int defaultMaxResults = 100;
@@ -154,7 +153,7 @@ public class GpSearchRequestBuilder<R extends GpSearch.ResponseApi> {
     public GpSearchRequestBuilder(final WelsavelSdk gdk, final GdkSearchServices gdkSrvc) {
         this.gdk = gdk;
         this.gdkSrvc = gdkSrvc;
-
+        setFieldsToDefault();
     }
 
     /**

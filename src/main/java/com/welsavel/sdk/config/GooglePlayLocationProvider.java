@@ -260,7 +260,7 @@ class GooglePlayLocationProvider extends LocationCallback implements
     void deliverLocationUpdate(Location location) {
         // When no location came or the client is gone, nothing is sent, but the client is still
         // disconnected so waiting callers are released.
-        if(location != null && apiClient.isConnected()) {
+        if(location != null && apiClient != null && apiClient.isConnected()) {
             WelsavelSdk.getLogger().d("ConfigLocationProvider", "Got back location: " + location);
             consumer.onProviderEvent(new LocationProviderEvent.Builder(LocationProviderEvent.Type.LOCATION_CHANGED).location(location).create());
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);

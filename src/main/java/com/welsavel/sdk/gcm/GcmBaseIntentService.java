@@ -105,7 +105,7 @@ public abstract class GcmBaseIntentService  extends IntentService {
 	protected abstract GcmIntentFactory createGcmIntentFactory();
 
 	protected String getApplicationLabel() {
-		return getString(getApplicationInfo().labelRes);
+		return getApplicationInfo().loadLabel(getPackageManager()).toString();
 	}
 
 	@Override
@@ -218,7 +218,8 @@ public abstract class GcmBaseIntentService  extends IntentService {
 		sdf.setTimeZone(TimeZone.getTimeZone("gmt"));
 		Long result = null;
 		try {
-			result = sdf.parse(timestamp).getTime();
+			if (timestamp != null)
+				result = sdf.parse(timestamp).getTime();
 		} catch (ParseException e) {
 		}
 		return result;

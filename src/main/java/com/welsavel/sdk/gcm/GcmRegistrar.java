@@ -281,7 +281,7 @@ public class GcmRegistrar extends SdkFeature<Void> {
      * Blocks the caller until the task's result is available; doInBackground calls it from the
      * feature's worker thread.
      */
-    synchronized String registerBlocking() throws InterruptedException, ExecutionException {
+    String registerBlocking() throws InterruptedException, ExecutionException {
         RegistrationTask task = new RegistrationTask(this);
         return task.execute(senderIds).get();
     }
@@ -393,7 +393,7 @@ public class GcmRegistrar extends SdkFeature<Void> {
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getContext()) == ConnectionResult.SUCCESS) {
             String registrationId = getRegistrationId();
             if (SdkUtils.isNullOrEmpty(registrationId)) {
-                if (!registering.get()) {
+                if (registering.compareAndSet(false, true)) {
                     try {
                         updateState(GcmState.REGISTERING);
                         registrationId = registerBlocking();
@@ -703,8 +703,6 @@ public class GcmRegistrar extends SdkFeature<Void> {
                     // next attempt calls gcm.register again.
                     regId = gcm.register(senderIds);
 
-                    registrar.storeRegistrationId(regId);
-
                     if (this.registrar.registrationListener != null) {
                         // currentAttempt is i, counting from 1 up to maxAttempts.
                         this.registrar.registrationListener.sendRegIdToServer(this.registrar.getSdk(), regId, i, maxAttempts);
@@ -715,9 +713,12 @@ public class GcmRegistrar extends SdkFeature<Void> {
 
                     }
 
+                    registrar.storeRegistrationId(regId);
+
                     WelsavelSdk.getLogger().d("GcmRegistrar", "Registration ID successfully saved to the server.");
                     break;
                 } catch (IOException e) {
+                    regId = null;
                     WelsavelSdk.getLogger().e("GcmRegistrar", String.format("Failed to register on attempt %d: %s", i, e));
                     if (i == maxAttempts) {
                         WelsavelSdk.getLogger().e("GcmRegistrar", "All out of attempts. Please try again later.");
@@ -735,7 +736,7 @@ public class GcmRegistrar extends SdkFeature<Void> {
                     backoff *= 2;
                 }
             }
-            // Null if every attempt failed before gcm.register returned.
+            // Null if no attempt completed.
             return regId;
         }
 

@@ -367,11 +367,15 @@ class GeofenceRemover
     @Override
     public void onConnectionSuspended(int cause)
     {
-        // Turn off the in progress flag and drop the client
-        inProgress = false;
+        // Drop the suspended client and run any pending removal on a fresh one
         WelsavelSdk.getLogger().d("Geofence Detection", "Client disconnected");
+        googleApiClient.disconnect();
         // Dropped so the next getGoogleApiClient call builds a fresh client.
         googleApiClient = null;
+        if (inProgress)
+        {
+            connectClient();
+        }
     }
 
     @Override

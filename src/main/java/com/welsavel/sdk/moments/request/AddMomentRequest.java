@@ -88,6 +88,9 @@ public class AddMomentRequest extends LegacyRequestAdapter<AddMomentResponse> {
      * skipped. The order follows the set's iteration order.
      */
     public void setItems(Set<Long> items) {
+        if (items == null) {
+            return;
+        }
         String joined = TextUtils.join(",", items);
         if (!SdkUtils.isNullOrEmpty(joined)) {
             addElement("grpids", joined);

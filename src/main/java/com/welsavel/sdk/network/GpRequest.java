@@ -250,6 +250,7 @@ public class GpRequest<T> {
      */
     public T blockAndParseObject() throws SdkNetworkException {
         connection.addRequest(this);
+        addOutGoingHeader(SIGNATURE_HEADER, getSignature());
 
         try {
             GpNetworkResponse response = connection.blockAndGetStream();

@@ -89,6 +89,10 @@ public class IonConnection<T> implements GpNetwork.ConnectionApi<T> {
                 resp = builder.asInputStream().withResponse().get();
             }
 
+            if (resp.getException() != null) {
+                throw resp.getException();
+            }
+
             // Headers are stored before the stream so a caller of close() or the response gets
             // both from the same reply.
             respHeaders = resp.getHeaders().getHeaders().getMultiMap();

@@ -1,6 +1,7 @@
 package com.welsavel.sdk.network.locationutils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -102,8 +103,8 @@ public class LocationRequest {
 
 		} else if (this.queryType == ParamType.POSTAL_CODE) {
 
-			// The postal query is joined in without URL encoding.
-			String requestUrl = url + postalComponent + this.query + apiKey;
+			// The postal query is URL encoded before it is joined in.
+			String requestUrl = url + postalComponent + Uri.encode(this.query) + apiKey;
 			makeRequest(requestUrl);
 
 		} else {
@@ -113,7 +114,7 @@ public class LocationRequest {
 			 */
 			this.query = this.query.replaceAll("\\s", "+");
 
-			String requestUrl = url + address + this.query + apiKey;
+			String requestUrl = url + address + Uri.encode(this.query, "+") + apiKey;
 			makeRequest(requestUrl);
 		}
 	}

@@ -48,9 +48,8 @@ public class SdkIonRequestHttpDelegate<R extends SdkResponse> extends SdkGsonReq
      */
     private Ion ion;
     /**
-     * The delegate has only one callback, one streamer and one transform future, so every request
-     * shares them. Starting a new request before the previous one finishes replaces the callback
-     * and label that the earlier request will use.
+     * The streamer is shared by every request. Each request gets its own callback and transform
+     * future; these fields hold the ones of the most recently started request.
      */
     IonFutureCallback<R> ionFutureCallback;
     SdkIonResponseStreamer<R> ionResponseStreamer;
@@ -116,13 +115,21 @@ public class SdkIonRequestHttpDelegate<R extends SdkResponse> extends SdkGsonReq
      * {@inheritDoc}
      */
     public Future<R> sendRequest(Context context, HttpMethod method, String requestName, String fullUrl, byte[] requestPayload, SdkRequestCallback<R> callback) {
-        // The shared callback must be wired into the transform future before the request is built;
+        // The callback must be wired into the transform future before the request is built;
         // otherwise a quick completion could reach a stale or null callback.
+        //Kick off the request
+        return startRequest(context, method, requestName, fullUrl, requestPayload, callback);
+    }
+
+    /**
+     * Wires a new callback into a new transform future and builds the request with them.
+     */
+    private synchronized SimpleFuture<R> startRequest(Context context, HttpMethod method, String requestName, String fullUrl, byte[] requestPayload, SdkRequestCallback<R> callback) {
+        ionFutureCallback = new IonFutureCallback<R>();
         ionFutureCallback.setRequestName(requestName);
         ionFutureCallback.setCallback(callback);
+        transformFuture = new ResponseTransformFuture<R>();
         transformFuture.setCallback(ionFutureCallback);
-
-        //Kick off the request
         return getRequestFuture(context, method, requestName, fullUrl, requestPayload);
     }
 
@@ -138,15 +145,11 @@ public class SdkIonRequestHttpDelegate<R extends SdkResponse> extends SdkGsonReq
 
         // Outcomes reach the client callback. The return value of the blocking call below is
         // discarded.
-        ionFutureCallback.setRequestName(requestName);
-        ionFutureCallback.setCallback(callback);
-        transformFuture.setCallback(ionFutureCallback);
-
         //Dispatch request and fully wait until the future is complete
         try {
             // Any failure surfaces only through the logger and the callback. The interrupt flag is
             // not restored when the thread is interrupted.
-            getResponseInternal(context, method, requestName, fullUrl, requestPayload);
+            startRequest(context, method, requestName, fullUrl, requestPayload, callback).get();
         } catch (InterruptedException interruptedException) {
             WelsavelSdk.getLogger().e(TAG, "Caught InterruptedException while trying to get response synchronously: " + interruptedException.getMessage(), interruptedException);
 
@@ -159,8 +162,7 @@ public class SdkIonRequestHttpDelegate<R extends SdkResponse> extends SdkGsonReq
      * {@inheritDoc}
      */
     public R getReponseFromRequest(Context context, HttpMethod method, String requestName, String fullUrl, byte[] requestPayload) throws Exception {
-        // Unlike sendRequestAndWait, this does not rewire the callback, so whatever callback was
-        // set by the previous send still gets notified.
+        // Unlike sendRequestAndWait, no client callback is notified; the result is only returned.
         return getResponseInternal(context, method, requestName, fullUrl, requestPayload);
     }
 
@@ -182,7 +184,7 @@ public class SdkIonRequestHttpDelegate<R extends SdkResponse> extends SdkGsonReq
 
         // Blocks until the transform future completes. A non-200 reply with no exception yields
         // null rather than throwing.
-        R result = getRequestFuture(context, method, requestName, fullUrl, requestPayload).get();
+        R result = startRequest(context, method, requestName, fullUrl, requestPayload, null).get();
 
         //Pass up the de-marshalled response
         return result;
@@ -418,8 +420,7 @@ public class SdkIonRequestHttpDelegate<R extends SdkResponse> extends SdkGsonReq
     @SuppressWarnings("rawtypes")
     static class IonFutureCallback<R extends SdkResponse> implements FutureCallback {
         /**
-         * This object is reused across requests, so these fields always reflect the most recent
-         * send.
+         * Each request gets its own instance, so these fields reflect that request.
          */
         SdkRequestCallback<R> callback;
         Response<R> response;

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
@@ -184,10 +185,10 @@ public abstract class SdkAbsGsonRequest<R extends SdkResponse> extends SdkAbsReq
     public void addElement(String key, String... vals) {
         final JsonArray array = new JsonArray();
 
-        // A null entry in vals becomes a JsonPrimitive built from null; the array keeps the same
+        // A null entry in vals becomes a JSON null; the array keeps the same
         // order as vals.
         for (String val : vals) {
-            array.add(new JsonPrimitive(val));
+            array.add(val == null ? JsonNull.INSTANCE : new JsonPrimitive(val));
         }
 
         requestFields.add(key, array);

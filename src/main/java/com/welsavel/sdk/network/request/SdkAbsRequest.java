@@ -677,9 +677,9 @@ public abstract class SdkAbsRequest<R extends SdkResponse> implements SdkRequest
 		// execute even for requests that are then rejected.
 		onPrepareRequestPayload(applicationContext);
 		Future<R> packagedReq = null;
-		// Validation here uses the preferred method, not the httpMethod argument, so an
-		// unsupported explicit method is not caught and a null httpMethod fails in the switch.
-		String requestError = readyToSendRequest(applicationContext, requestCallback);
+		// Validation here uses the httpMethod argument, so an unsupported or null method is
+		// rejected before the switch.
+		String requestError = readyToSendRequest(applicationContext, httpMethod, requestCallback);
 		if (TextUtils.isEmpty(requestError)) {
 			final String tag = getRequestType();
 			WelsavelSdk.getLogger().d(TAG, "Sending '" + tag + "' request asynchronously.");

@@ -158,9 +158,12 @@ public class SdkGsonDefaultResponse extends SdkAbsGsonResponse {
         Integer value = null;
         if (!SdkUtils.isNullOrEmpty(key)) {
             try {
-                // The cast must match the boxed type exactly; a Long or Double stored under this
-                // key fails the cast and returns defaultVal.
-                value = (Integer) this.incomingRespMap.get(key);
+                // Any Number stored under this key is converted to int; a non-numeric value fails
+                // the cast and returns defaultVal.
+                Number number = (Number) this.incomingRespMap.get(key);
+                if (number != null) {
+                    value = number.intValue();
+                }
             } catch (Exception e) {
                 WelsavelSdk.getLogger().d(TAG, "Caught while trying to get int for key '" + key + "': " + e.getMessage(), e);
             }
@@ -185,9 +188,12 @@ public class SdkGsonDefaultResponse extends SdkAbsGsonResponse {
         Long value = null;
         if (!SdkUtils.isNullOrEmpty(key)) {
             try {
-                // An Integer or Double stored under this key fails the cast, so only values held
-                // as Long are returned.
-                value = (Long) this.incomingRespMap.get(key);
+                // Any Number stored under this key is converted to long; a non-numeric value fails
+                // the cast and returns defaultVal.
+                Number number = (Number) this.incomingRespMap.get(key);
+                if (number != null) {
+                    value = number.longValue();
+                }
             } catch (Exception e) {
                 WelsavelSdk.getLogger().d(TAG, "Caught while trying to get long for key '" + key + "': " + e.getMessage(), e);
             }

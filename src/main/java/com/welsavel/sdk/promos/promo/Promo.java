@@ -138,7 +138,7 @@ public class Promo implements Parcelable {
 
     /**
      * Treats a key as set when its value is Boolean true, the strings "true", "1", "t" or "yes"
-     * (case-sensitive), or Integer 1; any other type, a missing key, or an empty or null map gives
+     * (case-sensitive), or numeric 1; any other type, a missing key, or an empty or null map gives
      * false.
      */
     private boolean isSupplementalFlagSet(String enableFlag) {
@@ -151,10 +151,10 @@ public class Promo implements Parcelable {
                 } else if (flag instanceof String) {
                     String flagString = (String) flag;
                     return "true".equals(flagString) || "1".equals(flagString) || "t".equals(flagString) || "yes".equals(flagString);
-                } else if (flag instanceof Integer) {
-                    // Gson parses JSON numbers into a map of Object as Double, so a numeric 1
-                    // parsed that way fails this Integer check.
-                    return ((Integer) flag).equals(1);
+                } else if (flag instanceof Number) {
+                    // Gson parses JSON numbers into a map of Object as Double, so any numeric type
+                    // is compared by value.
+                    return ((Number) flag).doubleValue() == 1;
                 }
             }
         }
@@ -321,7 +321,8 @@ public class Promo implements Parcelable {
         if (key != null && key.length() != 0) {
             Map<String, Object> data = supplementalData();
             if (data != null) {
-                value = (String) data.get(key);
+                Object raw = data.get(key);
+                value = raw != null ? raw.toString() : null;
             }
         }
         return value;
@@ -429,17 +430,17 @@ public class Promo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // writeLong, writeInt and the unboxing they need throw NullPointerException when grpid,
-        // bidboost or score is null; only flags is replaced with 0 when null.
-        dest.writeLong(this.grpid);
+        // writeLong and writeInt need unboxed values, so grpid, bidboost, score and flags are
+        // replaced with 0 when null.
+        dest.writeLong(this.grpid != null ? this.grpid : 0L);
         dest.writeString(this.sku);
         dest.writeString(this.name);
         dest.writeString(this.mpn);
         dest.writeString(this.brand);
         dest.writeString(this.retailerproductid);
         dest.writeString(this.upc);
-        dest.writeInt(this.bidboost);
-        dest.writeInt(this.score);
+        dest.writeInt(this.bidboost != null ? this.bidboost : 0);
+        dest.writeInt(this.score != null ? this.score : 0);
         dest.writeInt(this.flags != null ? this.flags : 0);
         dest.writeString(this.manufacturer);
         dest.writeString(this.store_zipcode);

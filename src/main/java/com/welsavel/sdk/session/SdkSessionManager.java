@@ -423,6 +423,7 @@ public class SdkSessionManager {
 
 		sessionId.set(null);
 		userId.set(null);
+		setUserLoggedIn(false);
 		token.set(null);
 		sessionTimestamp.set((long) -1);
 	}
@@ -650,16 +651,19 @@ public class SdkSessionManager {
 		@Override
 		public void onError(int errorCode, String errorMessage) {
 			manager.notifySessionRefreshError(sessionType, errorCode, errorMessage, null);
+			manager.sessionReady.open();
 		}
 
 		@Override
 		public void onError(int errorCode, String errorMessage, Exception exception) {
 			manager.notifySessionRefreshError(sessionType, errorCode, errorMessage, exception);
+			manager.sessionReady.open();
 		}
 
 		@Override
 		public void onFatalError(Exception exception) {
 			manager.notifyFatalSessionRefreshError(sessionType, exception);
+			manager.sessionReady.open();
 		}
 	}
 }

@@ -255,9 +255,9 @@ public class StoreSearchRequest extends LegacyRequestAdapter<StoreSearchResponse
     }
 
     public Double getLatitude() {
-        // Throws NullPointerException when no latitude is set, for example after the dummy zipcode
+        // Returns null when no latitude is set, for example after the dummy zipcode
         // has been applied.
-        return getElement(LATITUDE_KEY).getAsDouble();
+        return getElement(LATITUDE_KEY) == null ? null : getElement(LATITUDE_KEY).getAsDouble();
     }
 
     public Double getLongitude() {

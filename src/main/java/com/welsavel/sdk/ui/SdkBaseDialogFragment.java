@@ -37,7 +37,7 @@ public class SdkBaseDialogFragment extends DialogFragment implements SdkFragment
     }
 
     /**
-     * Set in onAttach and cleared in onDetach. The post methods here do not check it for null.
+     * Set in onAttach and cleared in onDetach. Only the dismiss post method checks it for null.
      */
     private SdkActivityCallback callbacks;
     private Nci lastNci;
@@ -227,7 +227,9 @@ public class SdkBaseDialogFragment extends DialogFragment implements SdkFragment
 
     protected void postDialogDismissEvent(SdkUiEvents.DialogDismissEvent event) {
         SdkActivityCallback callbacks = getCallbacks();
-        callbacks.onDialogUiClick(event);
+        if (callbacks != null) {
+            callbacks.onDialogUiClick(event);
+        }
     }
 
     protected void postDialogShowEvent(SdkUiEvents.DialogShowEvent event) {

@@ -15,13 +15,13 @@ public class BGLooperThreadSrvc {
 	 */
 	private static final Object lock = new Object();
 	private static Thread thread = null;
-	private static Handler handler = null;
+	private static volatile Handler handler = null;
 
 	public static void initialize(){
 		synchronized (lock){
 			if (null == thread){
-				// The handler is assigned on the new thread, so right after initialize() returns
-				// post() may still throw until the looper is prepared.
+				// The handler is assigned on the new thread; initialize() waits below until the
+				// looper is prepared so post() can be called as soon as it returns.
 				thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -29,6 +29,18 @@ public class BGLooperThreadSrvc {
 					}
 				});
 				thread.start();
+			}
+			boolean interrupted = false;
+			while (null == handler){
+				try {
+					lock.wait();
+				}
+				catch (InterruptedException e){
+					interrupted = true;
+				}
+			}
+			if (interrupted){
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -38,16 +50,22 @@ public class BGLooperThreadSrvc {
 	 * same thread to bind to its looper.
 	 */
 	private static void runLooper(){
-		try {
-			Looper.prepare();
+		Looper.prepare();
+		synchronized (lock){
 			handler = new Handler(Looper.myLooper());
-			// Blocks for the thread's lifetime, processing posted Runnables in order.
-			Looper.loop();
+			lock.notifyAll();
 		}
-		catch (Throwable t){
-			// Any failure, including from a posted Runnable, ends the loop; handler stays set but
-			// work posted afterwards never runs.
-			t.printStackTrace();
+		while (true){
+			try {
+				// Blocks for the thread's lifetime, processing posted Runnables in order.
+				Looper.loop();
+				return;
+			}
+			catch (Throwable t){
+				// A failure from a posted Runnable is logged and the loop resumes with the
+				// remaining queued work.
+				t.printStackTrace();
+			}
 		}
 	}
 

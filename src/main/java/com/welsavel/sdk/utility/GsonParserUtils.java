@@ -277,9 +277,8 @@ public final class GsonParserUtils {
 	 */
 	public static JsonObject getAsJsonObject(JsonObject thisObject, String key, JsonObject defaultValue){
 		JsonElement value = getNonNullElement(thisObject, key);
-		// Tests only "not a primitive", so a JSON array here makes getAsJsonObject() throw
-		// IllegalStateException.
-		return (null!=value && !value.isJsonPrimitive() ) ? value.getAsJsonObject() : defaultValue;
+		// Any non-object value, including an array, falls back to the default.
+		return (null!=value && value.isJsonObject() ) ? value.getAsJsonObject() : defaultValue;
 	}
 
 

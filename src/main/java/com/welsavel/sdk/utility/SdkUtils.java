@@ -607,7 +607,7 @@ public class SdkUtils {
     }
     
     public static int getSearchDistance(double distance) {
-    	return (int)distance * 100;
+    	return (int)(distance * 100);
     }
 
     public static boolean connectionExists(boolean isOnline) {
@@ -623,9 +623,13 @@ public class SdkUtils {
                 // The connect attempt gives up after 5000 ms; any exception, including a timeout
                 // or a failed DNS lookup, results in false. This blocks the calling thread, so it
                 // should not be called on the UI thread.
-                s.connect(socketAddress, 5000);
-                connectionExists = true;
-                WelsavelSdk.getLogger().i("WelsaVel", "We are able to reach out to a host. Good to go!");
+                try {
+                    s.connect(socketAddress, 5000);
+                    connectionExists = true;
+                    WelsavelSdk.getLogger().i("WelsaVel", "We are able to reach out to a host. Good to go!");
+                } finally {
+                    closeQuietlyOrLogException(s, "Unable to close the reachability socket.");
+                }
             } catch (final Exception e) {
             	WelsavelSdk.getLogger().w("WelsaVel", "We have an issue reaching out to a host, giving up!", e);
             }

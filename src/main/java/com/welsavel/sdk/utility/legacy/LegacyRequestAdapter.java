@@ -21,6 +21,8 @@ import com.welsavel.sdk.network.model.SdkResponse;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +48,9 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
 	private String reqType = null;
 	private AtomicBoolean hasBeenCancelled = new AtomicBoolean(false);
 	private AtomicBoolean isDone = new AtomicBoolean(false);
+	private volatile CountDownLatch responseLatch = null;
+	private volatile R asyncResponse = null;
+	private volatile Exception asyncError = null;
 	private WeakReference<GpCallbackApi<R>> callBackRef = new WeakReference<GpCallbackApi<R>>(null);
 
 	/**
@@ -101,6 +106,8 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
 		public void deliverResponse(R response) {
 			//break strong ref
 			gpRequest.setStrongRef(null);
+			asyncResponse = response;
+			releaseWaiters();
 
 			GpCallbackApi<R> callbackSafe = callBackRef.get();
 			if (callbackSafe != null) {
@@ -116,6 +123,8 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
 		public void onError(int errorCode, String errorMessage, Exception exception) {
 			//break strong ref
 			gpRequest.setStrongRef(null);
+			asyncError = exception != null ? exception : new Exception(errorMessage);
+			releaseWaiters();
 
 			GpCallbackApi<R> callbackSafe = callBackRef.get();
 			if (callbackSafe != null) {
@@ -129,8 +138,8 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
 	};
 
 	/**
-	 * Future handed out by every make() variant; get() does a separate blocking fetch through the
-	 * same parse path rather than waiting for the async result.
+	 * Future handed out by every make() variant; get() waits for the result of the last make(), or
+	 * does a blocking fetch through the same parse path when no request is pending.
 	 */
 	private Future<R> futureCb = new Future<R>() {
 		@Override
@@ -148,6 +157,7 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
 			// Always reports success, even if the request has already finished.
 			hasBeenCancelled.set(true);
 			gpRequest.cancel();
+			releaseWaiters();
 			return true;
 		}
 
@@ -162,6 +172,17 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
 		}
 
 		public R awaitResponse() throws InterruptedException, ExecutionException {
+			CountDownLatch latch = responseLatch;
+			if (latch != null) {
+				latch.await();
+				if (asyncError != null) {
+					throw new ExecutionException(asyncError);
+				}
+				if (hasBeenCancelled.get() && asyncResponse == null) {
+					throw new CancellationException();
+				}
+				return asyncResponse;
+			}
 			try {
 				// Goes through gpCallbackApi so the blocking path runs the same hooks and sets
 				// isDone like the async path.
@@ -229,6 +250,13 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
 
 	public Gson getGson() {
 		return gson;
+	}
+
+	private void releaseWaiters() {
+		CountDownLatch latch = responseLatch;
+		if (latch != null) {
+			latch.countDown();
+		}
 	}
 
 	public void addRestUrlQueryParameter(String key, String value) {
@@ -336,6 +364,9 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
 		// Re-registered on each send, so the internal bridge stays the GpRequest callback.
 		gpRequest.setGpCallback(gpCallbackApi);
 		gpRequest.setRequestType(getRequestType());
+		asyncResponse = null;
+		asyncError = null;
+		responseLatch = new CountDownLatch(1);
 		gpRequest.make();
 		return gpRequest;
 	}
@@ -390,6 +421,7 @@ public class LegacyRequestAdapter<R extends SdkResponse> implements SdkRequest<R
 
 	public R getResponse() throws Exception {
 		gpRequest.setRequestType(getRequestType());
+		responseLatch = null;
 		return futureCb.get();
 	}
 

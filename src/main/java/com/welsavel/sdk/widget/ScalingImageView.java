@@ -17,6 +17,10 @@ import android.widget.ImageView;
  */
 public class ScalingImageView extends ImageView {
 
+    public ScalingImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public ScalingImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -75,7 +75,9 @@ public class MainActivity extends AppCompatActivity {
 
         setupNavigator();
 
-        addInitialFragment();
+        if (savedInstanceState == null) {
+            addInitialFragment();
+        }
         configureSession();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.nav_drawer_body);
@@ -177,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
         if (fragmentList != null) {
             for (Fragment fragment : fragmentList) {
                 if (fragment instanceof OnBackPressedListener) {
-                    consumedBackPress = ((OnBackPressedListener) fragment).onBackPressed();
+                    consumedBackPress = ((OnBackPressedListener) fragment).onBackPressed() || consumedBackPress;
                 }
             }
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -80,6 +81,15 @@ public class MainActivityStartTest {
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         assertTrue(activity.findViewById(R.id.DrawerLayout) instanceof DrawerLayout);
         assertTrue(shown(activity) instanceof HomeFragment);
+
+        // turned, it shows the home screen it had, and no second one
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
+        turned.recreate();
+        int homes = 0;
+        for (Fragment fragment : turned.get().getSupportFragmentManager().getFragments()) {
+            homes += fragment instanceof HomeFragment ? 1 : 0;
+        }
+        assertEquals(1, homes);
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -304,11 +305,21 @@ public class AccountJobsTest {
 
     @Test
     public void eachStartEndsTheServerSessionAndKeepsTheLocalAccount() {
+        // the account service reads saved accounts through the first application of this JVM
+        ReflectionHelpers.setField(AccountService.getInstance(), "context", RuntimeEnvironment.getApplication());
         signedIn();
         long logouts = answered("logout");
-        MainActivity again = MainActivityStartTest.launch();
+        long logins = answered("login");
+        final MainActivity again = MainActivityStartTest.launch();
 
         answersOneMore("logout", logouts);
         assertEquals("Hi, Jane", text(again.findViewById(R.id.DrawerLayout), R.id.accountName));
+        // the saved user is signed in again, and the start's loading ends
+        assertTrue(Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answered("login") > logins && again.findViewById(R.id.loadingView).getVisibility() != View.VISIBLE;
+            }
+        }, 30000));
     }
 }

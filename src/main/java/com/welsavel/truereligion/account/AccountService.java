@@ -188,8 +188,8 @@ public enum AccountService {
     }
 
     /**
-     * Starts with a logout request; on success it only fetches the cart, and the loading indicator
-     * stays on until something else stops it.
+     * Starts with a logout request; on success it fetches the cart, then gets a device session and
+     * tries the saved login, which stops the loading indicator.
      */
     public void startRefreshLogin() {
         Navigator.navigate().startLoading();
@@ -199,6 +199,7 @@ public enum AccountService {
                 super.onComplete(resp);
 
                 Utility.fetchCart(context);
+                doDeviceSessionForRefreshLogin();
             }
 
             @Override
@@ -216,8 +217,9 @@ public enum AccountService {
         getLastUserLoggedInAccount();
         String email = account.getEmail();
         String pass = account.getEncryptedPassword();
-        // The saved login is attempted whenever either the email or the password is non-empty.
-        if(TextUtils.isEmpty(email) && TextUtils.isEmpty(pass)) {
+        // The saved login is attempted only when both the email and the password are saved; the
+        // device account has no password.
+        if(TextUtils.isEmpty(email) || TextUtils.isEmpty(pass)) {
             Navigator.navigate().stopLoading();
 
             //can go ahead and set it to defaults.
@@ -296,14 +298,14 @@ public enum AccountService {
 
         Metrics.trackSection("More", "Logout");
 
-        // Forget the last user before anything else, so a restart loads the device account.
-        clearSavedCredentails();
-
         // Settings are written under the user's email before the account is replaced, so a later
         // sign-in gets them back.
         if (account.rememberMe()) { //remember account settings, and restore on logout.
             saveCurrentAccountData();
         }
+
+        // Forget the last user after the settings are saved, so a restart loads the device account.
+        clearSavedCredentails();
 
         //use defaults
         getSavedAccountData(DEVICE);

@@ -110,6 +110,9 @@ public class BagView extends FrameLayout implements ViewProtocol, BagAPI {
                         showEmptyLayout();
                     } else {
                         //configure the views
+                        emptyLayout.setVisibility(View.GONE);
+                        summaryLayout.setVisibility(View.VISIBLE);
+                        bagCollectionView.setVisibility(View.VISIBLE);
                         AdjustedCart cart = ((AdjustedCart)responseBody);
                         configureBagView(Arrays.asList(cart.getProducts()));
                         configureSummaryView(cart);

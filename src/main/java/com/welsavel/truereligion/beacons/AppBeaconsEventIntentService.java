@@ -70,8 +70,8 @@ public class AppBeaconsEventIntentService extends SdkBeaconsEventBaseIntentServi
 				Log.e("", String.format("No device"));
 			}
 
-			// The metrics call reads beaconDevice, so a campaign arriving without a device throws
-			// here.
+			// The metrics call reads beaconDevice, so a campaign arriving without a device sends
+			// no position values.
 			if (campaign != null){
 				Log.e("", String.format("Campaign type: %s val: %s", campaign.getScriptType(), campaign.getScriptValue()));
 
@@ -79,8 +79,8 @@ public class AppBeaconsEventIntentService extends SdkBeaconsEventBaseIntentServi
 				Metrics.trackSection(
 						"Beacons",
 						"CAMPAIGN",
-						String.valueOf(beaconDevice.getPositionID()),
-						beaconDevice.getPosition(),
+						beaconDevice != null ? String.valueOf(beaconDevice.getPositionID()) : null,
+						beaconDevice != null ? beaconDevice.getPosition() : null,
 						campaign.getTitle()
 				);
 			} else {

@@ -76,14 +76,16 @@ public class GiftCardViewHolder extends GenericViewHolderBase implements GiftCar
                 int threeSpaceIndex = detailsString.indexOf(' ',
                         detailsString.indexOf(' ', detailsString.indexOf(' ', 1) + 1) + 1);
 
-                String giftcardRemainderString = detailsString.substring(0, threeSpaceIndex);
+                String giftcardRemainderString = threeSpaceIndex < 0
+                        ? detailsString : detailsString.substring(0, threeSpaceIndex);
                 String remainderDueString = detailsString.substring(threeSpaceIndex + 1);
 
                 detailsString = giftcardRemainderString;
                 lineThreeContent.setText(detailsString);
+                lineThreeContent.setVisibility(View.VISIBLE);
             } else {
-                // Rows are reused, yet nothing in bind sets this line back to visible, so a row
-                // hidden once stays hidden.
+                // Rows are reused, so this line is hidden here and shown again when a remainder
+                // is bound.
                 lineThreeContent.setVisibility(View.GONE);
             }
 

@@ -77,10 +77,12 @@ public class PaymentPresenter implements PresenterProtocol, PaymentAPI, BagAPI {
 
         switch (action) {
             case "REQUEST_FETCH_SAVED_PAYMENT_METHODS":
-                // Saved payment methods are fetched only for a logged-in account. A guest gets no
-                // onActionComplete call for this action.
+                // Saved payment methods are fetched only for a logged-in account. A guest gets a
+                // NO_CONTENT response for this action.
                 if (AccountService.getInstance().isLoggedIn()) {
                     doFetchPaymentMethod(action);
+                } else {
+                    onActionComplete(action, new SimpleResponseProtocol(ResponseProtocol.StatusCode.NO_CONTENT, null));
                 }
                 break;
             case "REQUEST_CART_DATA":
@@ -205,7 +207,7 @@ public class PaymentPresenter implements PresenterProtocol, PaymentAPI, BagAPI {
         // Without applicable payment methods a new card's type cannot be resolved. The fetch is
         // started and the user is asked to retry. The fetch later reports its own OK result under
         // the same action.
-        if (applicablePayments == null && AccountService.getInstance().isLoggedIn()) {
+        if (applicablePayments == null) {
             doFetchApplicablePaymentMethods(action);
             onActionComplete(action, new SimpleResponseProtocol(ResponseProtocol.StatusCode.OK, "Please try again."));
 
@@ -218,7 +220,7 @@ public class PaymentPresenter implements PresenterProtocol, PaymentAPI, BagAPI {
                 cardType = card.getCardType();
                 paymentCard.setNumber(card.getMaskedNumber());
             } else {
-                // For a guest, applicablePayments may still be null here if it was never fetched.
+                // applicablePayments is non-null here, because a missing value is fetched above.
                 cardType = applicablePayments.getCardType(paymentCard);
             }
 

@@ -85,10 +85,12 @@ public class ShippingPresenter implements PresenterProtocol, ShippingAPI, BagAPI
             case "REQUEST_FETCH_SHIPPING_METHODS": fetchShippingMethods(action);
                 break;
             // Saved addresses are only fetched for a logged-in account. For a guest, this case
-            // neither sends a request nor calls onActionComplete.
+            // sends no request and is answered with NO_CONTENT.
             case "REQUEST_FETCH_SAVED_SHIPPING_ADDRESS": {
                 if (AccountService.getInstance().isLoggedIn()) {
                     fetchSavedShippingAddresses(action);
+                } else {
+                    onActionComplete(action, new SimpleResponseProtocol(ResponseProtocol.StatusCode.NO_CONTENT, null));
                 }
             }   break;
             // The full and partial validation actions both route to checkAddress. The view

@@ -142,13 +142,13 @@ public class CpaAppConfig {
     }
 
     /**
-     * Only an Integer value is used; a JSON number stored as Double falls back to the placeholder.
+     * Any numeric value is used as an int; a JSON number stored as Double is truncated to int.
      */
     public int getIntegerByKey(String key, int placeholder) {
         int result = placeholder;
         Object unFilteredResult = appConfig.get(key);
-        if (unFilteredResult instanceof Integer) {
-            result = (int) unFilteredResult;
+        if (unFilteredResult instanceof Number) {
+            result = ((Number) unFilteredResult).intValue();
         }
         return result;
     }

@@ -89,7 +89,8 @@ public class MomentsAdapter extends BaseAdapter {
                 @Override
                 public void onClick() {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(link));
+                    String url = link.matches("(?i)^[a-z][a-z0-9+.-]*://.*") ? link : "http://" + link;
+                    intent.setData(Uri.parse(url));
                     activity.startActivity(intent);
                 }
             });

@@ -118,8 +118,15 @@ public class MomentsFragment extends Fragment implements SearchProductsAPI {
     private void fetchMoments() {
         MomentsManager.getInstance().fetchMoments(FETCH_PARAM_AMOUNT, FETCH_PARAM_STARTING_PAGE, new RequestCallbackFacade<MomentsResponse>() {
             @Override public void onComplete(MomentsResponse response) {
-                ListView listView = (ListView) getActivity().findViewById(R.id.momentsList);
-                MomentsAdapter adapter = new MomentsAdapter(getActivity(), response.getMoments());
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                ListView listView = (ListView) activity.findViewById(R.id.momentsList);
+                if (listView == null) {
+                    return;
+                }
+                MomentsAdapter adapter = new MomentsAdapter(activity, response.getMoments());
                 listView.setAdapter(adapter);
             }
 

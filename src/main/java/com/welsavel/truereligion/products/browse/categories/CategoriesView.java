@@ -87,9 +87,9 @@ public class CategoriesView extends FrameLayout
      * one holding real data.
      */
     protected void setupViews() {
-        recyclerView = new RecyclerView(activity);
+        recyclerView = new RecyclerView(getContext());
         recyclerView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.primaryBackgroundColor));
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.addView(recyclerView);
         adapter = new ProductCategoriesAdapter(this, activity, new ArrayList<CategoryNode>());
     }
@@ -116,7 +116,7 @@ public class CategoriesView extends FrameLayout
         // Any unsuccessful response shows only the generic error text; the detailed description
         // and code are logged, not shown.
         if (!response.getCode().isSuccess()) {
-            String cmes = activity.getString(R.string.general_error);
+            String cmes = getContext().getString(R.string.general_error);
             showMessage(cmes);
             Log.e(TAG, String.format("%s (%d): %s", desc, code, mes));
             return;

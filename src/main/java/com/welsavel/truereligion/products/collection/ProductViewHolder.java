@@ -111,7 +111,8 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         }
 
         // The listener captures this product, so each bind replaces the one from the previous
-        // product shown in a recycled cell.
+        // product shown in a recycled cell. The selection tag is cleared for the same reason.
+        container.setTag(VIEW_TAG_KEY_SELECTED, null);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -250,13 +250,21 @@ public class ProductDetailView extends NestedScrollView implements ViewProtocol,
         this.originatingParentProduct = parentProduct;
 
         // This finds the child whose grpid matches the parent's selected id, ignoring case. If
-        // nothing matches, the previous selectedChildProduct is kept, and it is null on the first
-        // load.
+        // nothing matches, the previous selectedChildProduct is kept, and on the first load the
+        // first child is used.
+        ChildProduct firstChildProduct = null;
         for (ChildProduct childProduct : parentProduct.getChildProducts()) {
+            if (firstChildProduct == null) {
+                firstChildProduct = childProduct;
+            }
             if (childProduct.getGrpid().equalsIgnoreCase(parentProduct.getSelectedId())) {
                 this.selectedChildProduct = childProduct;
                 break;
             }
+        }
+
+        if (this.selectedChildProduct == null) {
+            this.selectedChildProduct = firstChildProduct;
         }
 
         // set up UI stuff

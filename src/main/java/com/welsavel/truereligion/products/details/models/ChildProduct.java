@@ -105,7 +105,8 @@ public class ChildProduct extends Product implements Parcelable, Serializable {
     public String getRegularPrice() {
         // The price is formatted with two decimals and a dollar sign, for example 49.5 becomes
         // "$49.50".
-        String dollarPrice = FORMAT_DOLLAR.format(price);
+        DecimalFormat format = FORMAT_DOLLAR != null ? FORMAT_DOLLAR : new DecimalFormat("$0.00");
+        String dollarPrice = format.format(price);
         return dollarPrice;
     }
 

@@ -349,6 +349,12 @@ public class ParentProduct extends Product implements Serializable, Parcelable {
             // A new Gson without this adapter parses the fields, which avoids calling this
             // deserializer again; colors are then fixed from the supplemental data.
             final ParentProduct product = new Gson().fromJson(json, ParentProduct.class);
+            if (product.childProducts == null) {
+                product.childProducts = new ArrayList<>();
+            }
+            if (product.variationAttributes == null) {
+                product.variationAttributes = new ArrayList<>();
+            }
             product.setColor(parseColorsFromSupplemental(product));
             return product;
         }
@@ -381,7 +387,7 @@ public class ParentProduct extends Product implements Serializable, Parcelable {
         }
 
         /**
-         * Returns an empty map when "colors" is absent or not a HashMap. An exception, such as
+         * Returns an empty map when "colors" is absent or not a Map. An exception, such as
          * from null supplemental data, is caught and printed, so callers always get a map.
          */
         private static HashMap<Object, Object> castMap(ParentProduct parentProduct) {
@@ -389,8 +395,8 @@ public class ParentProduct extends Product implements Serializable, Parcelable {
             HashMap<Object, Object> hashMap = new HashMap<>();
 
             try {
-                if (parentProduct.getSupplementalData().get("colors") instanceof HashMap) {
-                    hashMap = (HashMap<Object, Object>) parentProduct.getSupplementalData().get("colors");
+                if (parentProduct.getSupplementalData().get("colors") instanceof Map) {
+                    hashMap = new HashMap<>((Map<Object, Object>) parentProduct.getSupplementalData().get("colors"));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

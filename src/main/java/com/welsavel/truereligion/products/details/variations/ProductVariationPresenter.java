@@ -79,11 +79,12 @@ public class ProductVariationPresenter implements PresenterProtocol, ProductVari
             @Override
             public void onComplete(AdjustedCartResponse resp) {
                 AdjustedCart adjustedCart = resp.getBody();
-                // A missing body shows a dialog but never stops loading or notifies the view.
+                // A missing body shows a dialog, stops loading and notifies the view.
                 if (adjustedCart == null) {
                     String title = context.getString(R.string.product_variations_error_title_general);
                     String body = context.getString(R.string.product_variations_error_addtobag_null);
                     MainActivity.showDialog(context, title, body);
+                    onActionComplete(action, new SimpleResponseProtocol(ResponseProtocol.StatusCode.DISPLAY_ERROR, body));
                 } else
                 if (adjustedCart.getSuccess()  != null && adjustedCart.getSuccess()) {
                     // The shared bag is updated before the view is told, so the bag already holds
@@ -92,11 +93,13 @@ public class ProductVariationPresenter implements PresenterProtocol, ProductVari
                     onActionComplete(REQUEST_ADD_TO_CART, new SimpleResponseProtocol(ResponseProtocol.StatusCode.OK, resp.getBody()));
                 } else {
                     CartApi.ErrorApi[] errors = adjustedCart.getErrors();
-                    // A failure with no error entries neither stops loading nor shows anything.
+                    // A failure with no error entries reports the general error to the view.
                     if (errors != null && errors.length > 0) {
                         navigator.stopLoading();
                         String title = context.getString(R.string.product_variations_error_title_general);
                         MainActivity.showDialog(context, title, errors[0].getMessage());
+                    } else {
+                        onActionComplete(action, new SimpleResponseProtocol(ResponseProtocol.StatusCode.DISPLAY_ERROR, context.getString(R.string.general_error)));
                     }
                 }
             }

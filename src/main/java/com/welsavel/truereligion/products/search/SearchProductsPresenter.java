@@ -178,11 +178,11 @@ public class SearchProductsPresenter implements PresenterProtocol, SearchProduct
 		navigator.startLoading();
 		BaseSearchCallback callback = getSearchCallback(query);
 		try {
-			// When shared filters exist, the first search always uses the filters of tab 0.
-			// Pagination below uses the last tab position instead, so the two can differ.
+			// When shared filters exist, the first search uses the filters of the last tab
+			// position, the same as pagination below.
 			if (SharedFiltersToApply.hasFilterToApply()) {
 				LinkedHashMap<Integer, SortAndFilters.FiltersToApply> filtersToApplyMap = SharedFiltersToApply.getMapFiltersToTabs();
-				SortAndFilters.FiltersToApply apply = filtersToApplyMap != null ? filtersToApplyMap.get(0) : null;
+				SortAndFilters.FiltersToApply apply = filtersToApplyMap != null ? filtersToApplyMap.get(SharedFiltersToApply.getLastTabPosition()) : null;
 				productDataApi.requestProducts(query, apply, callback);
 			} else {
 				productDataApi.requestProducts(query, callback);
@@ -340,7 +340,7 @@ public class SearchProductsPresenter implements PresenterProtocol, SearchProduct
 
 	public void getProductFromGrpid(String grpid) {
 		navigator.startLoading();
-		// No onError is overridden here, so a failure gives no view callback from this presenter.
+		// A failure stops loading and is reported to the view under "REQUEST_NAVIGATE_TO_PRODUCT".
 		ParentProductRequest req = new ParentProductRequest(grpid) {
 			@Override
 			public void onComplete(ParentProduct response) {
@@ -353,6 +353,14 @@ public class SearchProductsPresenter implements PresenterProtocol, SearchProduct
 					navigator.toProductDetailActivity(response);
 					navigator.stopLoading();
 				}
+			}
+
+			@Override
+			public void onError(int responseCode, String responseMessage, Exception e) {
+				navigator.stopLoading();
+				String message = String.format("%s (%d): %s %s", responseMessage, responseCode, e.getMessage(), "");
+				ResponseProtocol.StatusCode errCode = ResponseProtocol.StatusCode.getErrorType(responseCode);
+				SearchProductsPresenter.this.onActionComplete("REQUEST_NAVIGATE_TO_PRODUCT", new SimpleResponseProtocol(errCode, message));
 			}
 		};
 		req.make();

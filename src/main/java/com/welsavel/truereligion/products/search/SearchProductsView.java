@@ -184,14 +184,15 @@ public class SearchProductsView extends NestedScrollView implements ViewProtocol
 
             switch(action){
                 case "REQUEST_FIND_PRODUCTS":
-                    // An empty list or one whose first item is not a Product is logged and the
-                    // adapter is not updated, so old results stay visible; only the first element
+                    // An empty list is logged and clears the adapter; one whose first item is not a
+                    // Product is logged and the adapter is not updated; only the first element
                     // is type-checked.
                     if(responseBody != null && responseBody instanceof ArrayList){
                         final ArrayList list = (ArrayList) responseBody;
 
                         if(list.isEmpty()){
                             Log.e(TAG, ERROR_EMPTY_LIST);
+                            adapter.setList(list);
                         }else{
                             final Object object = list.get(0);
                             if(!(object instanceof Product)){

@@ -148,9 +148,10 @@ public class FilteredSearchEntry extends Product {
             // Parsed with a fresh default Gson, so this adapter is not applied recursively.
             FilteredSearchEntry product = (FilteredSearchEntry) new Gson().fromJson(json, FilteredSearchEntry.class);
 
-            // Colour parsing runs for every entry and throws if supplemental data or its "colors"
-            // key is missing.
-            product.setColor(parseColorFromSupplemental(product));
+            // Colour parsing runs only for entries whose supplemental data has a "colors" value.
+            if (product.getSupplementalData() != null && product.getSupplementalData().get("colors") != null) {
+                product.setColor(parseColorFromSupplemental(product));
+            }
 
             return product;
         }

@@ -3,11 +3,13 @@ package com.welsavel.truereligion.products.search.sort;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * A filter choice pairing the text shown to the user with the key value sent in requests; it can
  * be parcelled.
  */
-public class BaseFilterItem implements Parcelable {
+public class BaseFilterItem implements Parcelable, Serializable {
 
     private final String displayText;
     private final String filterKeyValue;

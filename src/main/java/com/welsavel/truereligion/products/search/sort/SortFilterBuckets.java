@@ -192,7 +192,13 @@ public class SortFilterBuckets implements Serializable {
             SortOption sortOption = new SortOption("Newly Added", "", false);
             ret.sortOptions.add(sortOption);
 
-            // sort options
+            // sort options, in display order first, then any not listed in the ordering
+            for (String sortKey : sortDisplayOrdering) {
+                SortOption ordered = displaySort.remove(sortKey);
+                if (ordered != null) {
+                    ret.sortOptions.add(ordered);
+                }
+            }
             for (SortOption s : displaySort.values()) {
                 ret.sortOptions.add(s);
             }

@@ -325,15 +325,23 @@ public class PromosAdapter extends BaseAdapter
             {
                 Log.e(TAG, date);
 
-                // reformat the date
-                String[] dates = date.substring(0, 10).split("-");
-                // change the month for dates[1]
-                int month = Integer.parseInt(dates[1]);
-                // Example: "2020-03-15" becomes "March 15, 2020". Month 1–12 maps to index 0–11 of
-                // the default-locale month names.
-                dates[1] = new DateFormatSymbols().getMonths()[month - 1];
-                date = dates[1] + " " + dates[2] + ", " + dates[0];
-                date = "Valid thru " + date;
+                try
+                {
+                    // reformat the date
+                    String[] dates = date.substring(0, 10).split("-");
+                    // change the month for dates[1]
+                    int month = Integer.parseInt(dates[1]);
+                    // Example: "2020-03-15" becomes "March 15, 2020". Month 1–12 maps to index 0–11 of
+                    // the default-locale month names.
+                    dates[1] = new DateFormatSymbols().getMonths()[month - 1];
+                    date = dates[1] + " " + dates[2] + ", " + dates[0];
+                    date = "Valid thru " + date;
+                }
+                catch (NumberFormatException | IndexOutOfBoundsException e)
+                {
+                    // not in numeric year-month-day form, show it as received
+                    date = "Valid thru " + date;
+                }
 
             }
             else

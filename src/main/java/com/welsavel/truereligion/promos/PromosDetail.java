@@ -90,7 +90,7 @@ public class PromosDetail extends Fragment
             // exact "tbd" in any case. It still rejects any date containing "none".
             if (couponEndDate != null && !couponEndDate.isEmpty() &&
                     !couponEndDate.toLowerCase().contains("none") && !couponEndDate.toLowerCase().equals("tbd"))
-                if (couponEndDate.length() < 20 && couponEndDate.contains("-"))
+                if (couponEndDate.length() >= 10 && couponEndDate.length() < 20 && couponEndDate.contains("-"))
                 {
                     // reformat the date
                     String[] dates = couponEndDate.substring(0, 10).split("-");

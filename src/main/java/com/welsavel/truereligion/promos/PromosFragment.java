@@ -80,9 +80,9 @@ public class PromosFragment extends Fragment
                                 // stop loading
                                 Navigator.navigate().stopLoading();
 
-                                // This line dereferences getPromos before the null check below, so
-                                // a null promo list throws here first.
-                                Log.e(TAG, response.getPromos().toString());
+                                // This line logs getPromos before the null check below, printing
+                                // "null" for a null promo list.
+                                Log.e(TAG, String.valueOf(response.getPromos()));
 
                                 // The empty view is made visible only for a null list. An empty
                                 // list still goes to setList and shows just the "All Coupons"

@@ -77,9 +77,13 @@ public class SocialAdapter extends BaseAdapter implements SocialAPI {
         }
 
         // Load image with Ion
-        Ion.with(holder.imageView)
-                .error(R.drawable.ic_404)
-                .load(item.getMedia().get(0));
+        if (item.getMedia().isEmpty()) {
+            holder.imageView.setImageResource(R.drawable.ic_404);
+        } else {
+            Ion.with(holder.imageView)
+                    .error(R.drawable.ic_404)
+                    .load(item.getMedia().get(0));
+        }
 
         // Set Icon for source
         holder.socialSourceImageView.setImageDrawable(getSourceImageForItem(item));
@@ -98,7 +102,11 @@ public class SocialAdapter extends BaseAdapter implements SocialAPI {
                 public void onClick() {
                     // open url on click
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(link));
+                    Uri uri = Uri.parse(link);
+                    if (uri.getScheme() == null) {
+                        uri = Uri.parse("http://" + link);
+                    }
+                    intent.setData(uri);
                     activity.startActivity(intent);
                     // track click
                     Metrics.trackSection(TRACK_SOCIAL_LINK_SELECTED, item.getTitle(), link);

@@ -148,29 +148,33 @@ public class StoresTest {
         }
     }
 
-    @Test
-    @Config(shadows = PlaceGeocoder.class)
-    public void aTextSearchGeocodesThePlaceFirst() {
-        MainActivity activity = launchAt(40.7549, -73.9840, true);
-        final GoogleMap map = openStores(activity, 4);
+    /** Searches Hollywood by name; the map then holds just the one store near it. */
+    private static void searchHollywood(MainActivity activity, final GoogleMap map) {
         PlaceGeocoder.place = "Hollywood";
-
         EditText search = activity.findViewById(R.id.search_text_input);
         search.setText("Hollywood");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(Idle.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return map.getMarkers().size() == 5;
+                return map.getMarkers().size() == 1;
             }
         }, 20000));
-        assertEquals(34.098, map.getMarkers().get(4).getPosition().latitude, 0.001);
+        assertEquals(34.098, map.getMarkers().get(0).getPosition().latitude, 0.001);
     }
 
     @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void aTextSearchGeocodesThePlaceFirst() {
+        MainActivity activity = launchAt(40.7549, -73.9840, true);
+        searchHollywood(activity, openStores(activity, 4));
+    }
+
+    @Test
+    @Config(shadows = PlaceGeocoder.class)
     public void withLocationOffTheDialogOffersTheSettings() {
         MainActivity activity = launchAt(40.7549, -73.9840, false);
-        activity.findViewById(R.id.stores).performClick();
+        GoogleMap map = openStores(activity, 0);
         assertTrue(Idle.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -183,5 +187,8 @@ public class StoresTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainActivityStartTest.shown(activity);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // a place searched by name needs no location
+        searchHollywood(activity, map);
     }
 }

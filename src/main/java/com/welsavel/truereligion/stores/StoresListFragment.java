@@ -92,9 +92,10 @@ public class StoresListFragment extends Fragment implements
     private View clearListView;
     private RelativeLayout detailsPageRegular;
     private Store currentStore;
+    private boolean searchNeedsLocation;
     /**
      * Keyed by the map's marker id so a marker click can find its store; a TreeMap keeps keys in
-     * sorted order, and entries stay as long as this fragment does.
+     * sorted order, and entries are replaced whenever new markers are placed.
      */
     private final Map<String, Store> markerMap = new TreeMap<>();
 
@@ -114,9 +115,10 @@ public class StoresListFragment extends Fragment implements
                     // even when the dialog is shown instead of the map being filled.
                     storeList = response.getStores();
 
-                    // Markers and the list are filled only while location services are on;
-                    // otherwise the user is offered the settings screen.
-                    if (TRlocationManager.isLocationEnabled()){
+                    // A search around the device's location fills the markers and the list only
+                    // while location services are on; otherwise the user is offered the settings
+                    // screen. A search around a place found by name needs no location.
+                    if (!searchNeedsLocation || TRlocationManager.isLocationEnabled()){
                         populateStores();
                     } else {
                         locationServiceDialog.show();
@@ -406,9 +408,11 @@ public class StoresListFragment extends Fragment implements
 
         // populate map with markers for each store
         // center map over one of the markers
-        GoogleMap map = mapFragment.getMap();
+        GoogleMap map = mapFragment != null ? mapFragment.getMap() : null;
         // The map may not be ready yet; then the list is filled but no markers are placed.
         if (map != null) {
+            map.clear();
+            markerMap.clear();
             // Populate Map with markers
             for (final Store store : storeList) {
                 LatLng latLng = new LatLng(store.getLatitude(), store.getLongitude());
@@ -447,7 +451,8 @@ public class StoresListFragment extends Fragment implements
     private void getStoresList(Double searchLatitude, Double searchLongitude) {
         // A missing latitude or longitude falls back to the configured location, so a call with
         // nulls searches around the configured default.
-        if (searchLatitude == null || searchLongitude == null) {
+        searchNeedsLocation = searchLatitude == null || searchLongitude == null;
+        if (searchNeedsLocation) {
             searchLatitude = ConfigManager.getInstance().getLatitude();
             searchLongitude = ConfigManager.getInstance().getLongitude();
         }

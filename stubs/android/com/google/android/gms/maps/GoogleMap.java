@@ -101,6 +101,13 @@ public final class GoogleMap {
     }
 
     /**
+     * Removes every marker.
+     */
+    public void clear() {
+        markers.clear();
+    }
+
+    /**
      * The markers added so far, oldest first.
      */
     public List<Marker> getMarkers() {

@@ -284,6 +284,10 @@ public class CPADialogFactory {
             View view = action.getView();
             final View.OnClickListener clickListener = action.getClickListener();
 
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -166,16 +166,13 @@ public class CollectionView extends FrameLayout implements ViewProtocol {
 
                         if(dataSource.isEmpty()) {
                             Log.e(TAG, ERROR_EMPTY_LIST);
+                            setAdapterData(dataSource, genericAdapterHandler);
                             return;
                         }
 
                         // A handler passed earlier to setAdapterData is reused here; otherwise the
                         // default handler is used.
-                        GenericAdapterHandler adapterHandler = genericAdapterHandler != null ? genericAdapterHandler :
-                                defaultGenericAdapterHandler;
-
-                        GenericAdapter adapter = new GenericAdapter(dataSource, adapterHandler);
-                        recyclerView.setAdapter(adapter);
+                        setAdapterData(dataSource, genericAdapterHandler);
                     }
                 }
                 break;

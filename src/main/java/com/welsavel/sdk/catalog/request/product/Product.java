@@ -347,9 +347,9 @@ public class Product extends SdkAbsGsonResponse
 
     /**
      * Reads a supplemental entry as a yes/no flag. A Boolean is used as is. A String counts as
-     * true only for the exact lowercase values "true", "1", "t" or "yes". An Integer counts as
+     * true only for the exact lowercase values "true", "1", "t" or "yes". A number counts as
      * true only when it equals 1. A missing key, a null value, an empty map or any other value
-     * type, including other number types, gives false.
+     * type gives false.
      */
     boolean hasSupplementalFlag(String key) {
         boolean result = false;
@@ -365,9 +365,9 @@ public class Product extends SdkAbsGsonResponse
         } else if (val instanceof String) {
             String val1 = (String) val;
             result = "true".equals(val1) || "1".equals(val1) || "t".equals(val1) || "yes".equals(val1);
-        } else if (val instanceof Integer) {
-            Integer val1 = (Integer) val;
-            result = val1 == 1;
+        } else if (val instanceof Number) {
+            Number val1 = (Number) val;
+            result = val1.doubleValue() == 1;
         }
 
         return result;

@@ -105,7 +105,7 @@ public class FeedbackView extends LinearLayout {
 		privacyPolicyView = findViewById(R.id.privacyPolicyView);
 		editTextFeedback = (EditText) findViewById(R.id.editTextFeedback);
 		emailTextView = (EditText) findViewById(R.id.editTextEmail);
-		emailSeparator = (View)findViewById(R.id.feedbackLayoutLine3);
+		emailSeparator = findViewById(R.id.feedbackLayoutLine3);
 		hintFeedbackText = (TextView) findViewById(R.id.hintFeedbackText);
 		spinnerCategory = (Spinner) findViewById(R.id.spinnerCategory);
 		// Listener is set before any adapter exists; the first selection after setAdapter triggers

@@ -41,7 +41,7 @@ public class SocialResponse extends SdkAbsGsonResponse implements Parcelable {
             final JsonObject si = new JsonObject();
 
             si.add( "SocialFeed",
-                    GsonParserUtils.serialize( context, (Object) src.getFeeds(), FEEDS_TYPE ) );
+                    GsonParserUtils.serialize( context, src.getFeeds(), FEEDS_TYPE ) );
 
             return si;
         }

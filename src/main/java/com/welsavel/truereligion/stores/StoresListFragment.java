@@ -208,7 +208,7 @@ public class StoresListFragment extends Fragment implements
         searchEditText = (EditText) searchBarLayout.findViewById(R.id.search_text_input);
         searchBarArrow = (ImageView) searchBarLayout.findViewById(R.id.searchBarArrow);
         searchNearBy = (LinearLayout) searchBarLayout.findViewById(R.id.search_nearby_layout);
-        clearListView = (View) v.findViewById(R.id.clearView);
+        clearListView = v.findViewById(R.id.clearView);
 
 
         detailsPageRegular = (RelativeLayout) v.findViewById(R.id.detalisPageRegular);

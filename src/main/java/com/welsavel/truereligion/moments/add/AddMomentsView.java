@@ -185,7 +185,7 @@ public class AddMomentsView extends NestedScrollView implements SearchProductsAP
         final View bubbleLayoutView = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.bubble_layout, null);
         TextView bubbleName = (TextView)bubbleLayoutView.findViewById(R.id.name);
-        View closeView = (View)bubbleLayoutView.findViewById(R.id.close);
+        View closeView = bubbleLayoutView.findViewById(R.id.close);
         bubbleName.setText(product.getTitle());
         bubbleLayoutView.setTag(product);
 

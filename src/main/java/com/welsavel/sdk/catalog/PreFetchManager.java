@@ -275,11 +275,10 @@ public class PreFetchManager {
             // Errors reach the saved callback on the UI thread, the same as success.
             if (cb != null) {
                 final GpCallbackApi callback = cb;
-                final Exception error = s;
                 UiThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(-2, error.getMessage(), error);
+                        callback.onError(-2, s.getMessage(), s);
                     }
                 });
             }

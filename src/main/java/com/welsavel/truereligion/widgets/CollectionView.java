@@ -166,8 +166,6 @@ public class CollectionView extends FrameLayout implements ViewProtocol {
 
                         if(dataSource.isEmpty()) {
                             Log.e(TAG, ERROR_EMPTY_LIST);
-                            setAdapterData(dataSource, genericAdapterHandler);
-                            return;
                         }
 
                         // A handler passed earlier to setAdapterData is reused here; otherwise the

@@ -32,7 +32,11 @@ public class ChildProduct extends Product implements Parcelable, Serializable {
 
     private List<ProductColor> colors;
 
-    final transient DecimalFormat FORMAT_DOLLAR = new DecimalFormat("$0.00");
+    /**
+     * Transient, so Gson skips it and the field can be null after deserialization;
+     * getRegularPrice() recreates it.
+     */
+    transient DecimalFormat FORMAT_DOLLAR = new DecimalFormat("$0.00");
 
     /**
      * The retailer provided server id for the product
@@ -105,8 +109,10 @@ public class ChildProduct extends Product implements Parcelable, Serializable {
     public String getRegularPrice() {
         // The price is formatted with two decimals and a dollar sign, for example 49.5 becomes
         // "$49.50".
-        DecimalFormat format = FORMAT_DOLLAR != null ? FORMAT_DOLLAR : new DecimalFormat("$0.00");
-        String dollarPrice = format.format(price);
+        if (FORMAT_DOLLAR == null) {
+            FORMAT_DOLLAR = new DecimalFormat("$0.00");
+        }
+        String dollarPrice = FORMAT_DOLLAR.format(price);
         return dollarPrice;
     }
 

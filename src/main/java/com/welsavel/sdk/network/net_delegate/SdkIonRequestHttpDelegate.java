@@ -92,12 +92,6 @@ public class SdkIonRequestHttpDelegate<R extends SdkResponse> extends SdkGsonReq
 
         //Create the internal response streamer
         this.ionResponseStreamer = createResponseStreamer();
-
-        //Create the transform future and callback
-        this.transformFuture = new ResponseTransformFuture<R>();
-        // The callback is created here but only gets its client callback and request name when a
-        // request is sent.
-        this.ionFutureCallback = new IonFutureCallback<R>();
     }
 
     @Override

@@ -2,9 +2,12 @@ package com.welsavel.truereligion.webview.base;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
+import android.text.TextUtils;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -43,7 +46,13 @@ public class WelsavelWebViewClient extends WebViewClient implements WelsavelWebV
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         if (url.contains(gpsUrlScheme + CALLBACK_SETCOOKIE)) {
-            welsavelWebViewUrlHandler.onSetCookieReceived(url);
+            // Only a page of the site the app opened in this web view sets cookies, not one a link
+            // led to.
+            WebBackForwardList history = webView.copyBackForwardList();
+            if (history.getSize() > 0 && webView.getUrl() != null && TextUtils.equals(Uri.parse(webView.getUrl()).getHost(),
+                    Uri.parse(history.getItemAtIndex(0).getUrl()).getHost())) {
+                welsavelWebViewUrlHandler.onSetCookieReceived(url);
+            }
         } else if (url.contains(gpsUrlScheme + CALLBACK_DATASTREAM)) {
             welsavelWebViewUrlHandler.onDataStreamReceived(url);
         } else if (url.contains(CALLBACK_DEEPLINK)) {

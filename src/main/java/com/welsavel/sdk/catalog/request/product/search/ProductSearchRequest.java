@@ -244,9 +244,9 @@ public class ProductSearchRequest extends BaseProductRequest<ProductSearchRespon
     }
 
     /**
-     * The body gets the full double, while the URL gets a rounded integer (32.7 becomes "33"). If
-     * both coordinates are then present the zipcode is removed; otherwise the placeholder is set.
-     * So setting latitude before longitude briefly adds the placeholder.
+     * The body and the URL both get the full double. If both coordinates are then present the
+     * zipcode is removed; otherwise the placeholder is set. So setting latitude before longitude
+     * briefly adds the placeholder.
      */
     public void setLatitude(Double latitude) {
         if (latitude == null) {
@@ -254,7 +254,7 @@ public class ProductSearchRequest extends BaseProductRequest<ProductSearchRespon
             removeRestUrlQueryParameter("latitude");
         } else {
             addElement("latitude", latitude);
-            addRestUrlQueryParameter("latitude", Integer.toString((int) Math.round(latitude)));
+            addRestUrlQueryParameter("latitude", Double.toString(latitude));
         }
 
         if (hasCoordinates()) {
@@ -276,7 +276,7 @@ public class ProductSearchRequest extends BaseProductRequest<ProductSearchRespon
             removeRestUrlQueryParameter("longitude");
         } else {
             addElement("longitude", longitude);
-            addRestUrlQueryParameter("longitude", Integer.toString((int)Math.round(longitude)));
+            addRestUrlQueryParameter("longitude", Double.toString(longitude));
         }
 
         if (hasCoordinates()) {

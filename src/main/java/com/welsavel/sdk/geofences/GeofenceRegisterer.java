@@ -128,11 +128,16 @@ class GeofenceRegisterer
 
                 result.setResultCallback(this);
             }
+            else
+            {
+                disconnectClient();
+            }
         }
         else
         {
             String msg = "We do not currently have access to the \"ACCESS_FINE_LOCATION\" permission, necessary for registering Geofences for this app.";
             WelsavelSdk.getLogger().d("GeofenceRequester", msg);
+            disconnectClient();
         }
     }
 
@@ -183,16 +188,14 @@ class GeofenceRegisterer
         broadcastAddResult(status.getStatusCode(), ids);
     }
 
-    @SuppressWarnings("unchecked")
     public void addGeofences2(List<Geofence> gfenceList)
     {
-        // The list is replaced before the busy check, so a rejected call still overwrites the list
-        // of the running request; an argument that is not an ArrayList throws ClassCastException.
-        this.geofences = (ArrayList<Geofence>)gfenceList;
+        // A rejected call leaves the list of the running request alone.
         if (inProgress)
         {
             throw new UnsupportedOperationException();
         }
+        this.geofences = new ArrayList<>(gfenceList);
 
         inProgress = true;
 
@@ -224,7 +227,7 @@ class GeofenceRegisterer
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult)
     {
-
+        handleAddResult(new Status(connectionResult.getErrorCode()));
     }
 
     @Override

@@ -408,11 +408,11 @@ public class Moment extends SdkAbsGsonResponse implements Parcelable, Serializab
      */
     @Override
     public int compareTo(@NonNull Moment another) {
-        // A featured moment compares as greater than a non-featured one, whatever the dates are.
+        // A featured moment compares as smaller than a non-featured one, whatever the dates are.
         if (isFeatured() && !another.isFeatured()) {
-            return 1;
-        } else if (!isFeatured() && another.isFeatured()) {
             return -1;
+        } else if (!isFeatured() && another.isFeatured()) {
+            return 1;
         }
 
         // The arguments are reversed, so a later date compares as smaller: with dates 100 and 200,

@@ -61,9 +61,12 @@ public class ProductCategoriesAdapter extends ExpandableRecyclerAdapter<ProductC
         this.categoriesView = categoriesView;
     }
 
+    @SuppressWarnings("unchecked")
     public void addHeader(Category category) {
         CategoryNode node = new CategoryNode(category, CategoryNode.IS_HEADER);
-        mItemList.add(node);
+        // The header goes on top, as CategoriesView puts it, through the parent list and its notice.
+        ((List<CategoryNode>) getParentItemList()).add(0, node);
+        notifyParentItemInserted(0);
     }
 
     public int getCount() {

@@ -38,9 +38,6 @@ public class SearchProductsFragment extends Fragment
         final View view = inflater.inflate(R.layout.moments_add_fragment, container, false);
         if (view instanceof SearchProductsView){
             searchProductsView = (SearchProductsView)view;
-            // This replaces the inflated view with a new instance that is never added to the
-            // layout, so the returned view and the stored field are different objects.
-            searchProductsView = new SearchProductsView(getActivity());
             searchProductsView.setFragment(this);
         }
 

@@ -6,8 +6,6 @@ import com.welsavel.sdk.network.model.SdkRequestCallback;
 import com.welsavel.sdk.network.model.SdkRequestCallbackAdapter;
 import com.welsavel.sdk.network.model.SdkResponse;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Callback for the ProductSearchRequest that caches the result so that
  * text search results are returned immediately the next time the user searches for the
@@ -22,10 +20,9 @@ class CachingSearchCallback extends SdkRequestCallbackAdapter {
     final ProductSearchRequest request;
 
     /**
-     * A weak reference keeps the caller from being held alive by a pending request. If it has been
-     * collected, the response is still cached but is not delivered.
+     * Held until the request ends, so a callback that only the request holds still gets its answer.
      */
-    final WeakReference<SdkRequestCallback<ProductSearchResponse>> callback;
+    final SdkRequestCallback<ProductSearchResponse> callback;
 
     //## Public Methods ##############################
     public CachingSearchCallback(final CatalogManager catalogManager,
@@ -34,7 +31,7 @@ class CachingSearchCallback extends SdkRequestCallbackAdapter {
 
         this.catalogManager = catalogManager;
         this.request = request;
-        this.callback = new WeakReference<SdkRequestCallback<ProductSearchResponse>>(callback);
+        this.callback = callback;
     }
 
     public void handleResponse(final ProductSearchResponse response) {
@@ -43,14 +40,14 @@ class CachingSearchCallback extends SdkRequestCallbackAdapter {
 
         // Cache the response.
         if (catalogManager.isCachingEnabled()) {
-            // Caching happens before forwarding, even when the caller is gone.
+            // Caching happens before forwarding, even when there is no caller to forward to.
             catalogManager.cacheProductSearch(request, response);
         }
 
         // Forward response to original caller.
-        SdkRequestCallback<ProductSearchResponse> cb = callback.get();
+        SdkRequestCallback<ProductSearchResponse> cb = callback;
 
-        // The caller may already have been collected; then there is nobody to notify.
+        // A search made without a callback has nobody to notify.
         if (cb != null) {
             cb.onComplete(response);
         }
@@ -59,7 +56,7 @@ class CachingSearchCallback extends SdkRequestCallbackAdapter {
     @Override
     public void onError(int error, String msg) {
         PreFetchManager.getInstance().resume();
-        SdkRequestCallback<ProductSearchResponse> cb = callback.get();
+        SdkRequestCallback<ProductSearchResponse> cb = callback;
         if (cb != null) {
             cb.onError(error, msg);
         } else {
@@ -70,7 +67,7 @@ class CachingSearchCallback extends SdkRequestCallbackAdapter {
     @Override
     public void onError(int error, String msg, Exception e) {
         PreFetchManager.getInstance().resume();
-        SdkRequestCallback<ProductSearchResponse> cb = callback.get();
+        SdkRequestCallback<ProductSearchResponse> cb = callback;
         if (cb != null) {
             cb.onError(error, msg, e);
         } else {
@@ -81,7 +78,7 @@ class CachingSearchCallback extends SdkRequestCallbackAdapter {
     @Override
     public void onFatalError(Exception e) {
         PreFetchManager.getInstance().resume();
-        SdkRequestCallback<ProductSearchResponse> cb = callback.get();
+        SdkRequestCallback<ProductSearchResponse> cb = callback;
         if (cb != null) {
             cb.onFatalError(e);
         } else {

@@ -47,9 +47,6 @@ public class WebViewFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         }
-        // The WebView is resumed before super.onResume(); on API 11 and up onResume() is called on
-        // it twice.
-        webView.onResume();
         super.onResume();
     }
 

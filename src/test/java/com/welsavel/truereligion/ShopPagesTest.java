@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -53,12 +54,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
@@ -145,13 +149,25 @@ public class ShopPagesTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.acmeapparel.example/jackets", link.getDataString());
+
+        // featured first, then newest first
+        Moment featured = new Moment(9, 1, 0, Moment.ACCEPTANCE_STATE_FEATURED, "Picked", "", "",
+                new ArrayList<Moment.Product>(), null, 0, false, new HashMap<String, Object>());
+        List<Moment> sorted = new ArrayList<>(Arrays.asList((Moment) list.getAdapter().getItem(row(list, "Beach day")),
+                featured, (Moment) list.getAdapter().getItem(row(list, "Weekend in the city"))));
+        Collections.sort(sorted);
+        assertEquals(Arrays.asList(featured, list.getAdapter().getItem(row(list, "Weekend in the city")),
+                list.getAdapter().getItem(row(list, "Beach day"))), sorted);
     }
 
     /** The device's geocoder, answering the place of any point. */
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
+        static volatile boolean askedOnTheMainThread;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOnTheMainThread |= Looper.myLooper() == Looper.getMainLooper();
             Address address = new Address(Locale.US);
             address.setLocality("Brooklyn");
             address.setAdminArea("NY");
@@ -201,6 +217,7 @@ public class ShopPagesTest {
         String added = serverMoments();
         assertTrue(added, added.contains("\"location\":\"Brooklyn, NY\"") && added.contains("\"grpid\":\"5001\"")
                 && added.contains("imageName"));
+        assertFalse("the place is looked up on the main thread", PlaceGeocoder.askedOnTheMainThread);
         Navigator.navigate().toMoments();
         MainActivityStartTest.shown(activity);
         final ListView list = activity.findViewById(R.id.momentsList);
@@ -210,6 +227,11 @@ public class ShopPagesTest {
                 return list.getAdapter() != null && ((Moment) list.getAdapter().getItem(0)).getTitle().equals("Rooftop fit");
             }
         });
+
+        // the server refuses one with no title, and the user is told
+        shadowOf(activity).clickMenuItem(R.id.add);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositive).performClick();
+        waitFor(() -> activity.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -240,10 +262,18 @@ public class ShopPagesTest {
         assertTrue(MainActivityStartTest.shown(activity) instanceof WebViewFragment);
         WebView web = activity.findViewById(R.id.mainWebView);
         assertEquals("https://www.acmeapparel.example/privacy-policy.html?noheader=y", shadowOf(web).getLastLoadedUrl());
+        // the history that the web view keeps of the pages it shows
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
         assertEquals(activity.getString(R.string.privacy_policy_menu), activity.getSupportActionBar().getTitle().toString());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "gps275://set_cookie?data=%5B%7B%22name%22%3A%22JSESSIONID%22%2C%22value%22%3A%22abc%22%7D%5D");
+        assertTrue(CookieManager.getInstance().getCookie("https://www.shop.example/").contains("JSESSIONID=abc"));
+        // a page that a link led to, on another site, sets none
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/");
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "gps275://set_cookie?data=%5B%7B%22name%22%3A%22JSESSIONID%22%2C%22value%22%3A%22xyz%22%7D%5D");
         assertTrue(CookieManager.getInstance().getCookie("https://www.shop.example/").contains("JSESSIONID=abc"));
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "gps275://banner?script_type=section&script_value=stores");

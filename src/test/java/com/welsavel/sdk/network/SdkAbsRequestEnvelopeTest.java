@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.welsavel.sdk.WelsavelSdk;
+import com.welsavel.sdk.catalog.request.product.search.ProductSearchRequest;
 import com.welsavel.sdk.network.request.BaseJsonObjectRequest;
 import com.welsavel.sdk.network.request.SimpleSdkRequest;
 import com.welsavel.sdk.network.response.SdkJsonObjectResponse;
@@ -98,6 +99,15 @@ public class SdkAbsRequestEnvelopeTest {
         assertEquals("2", url.getQueryParameter("page"));
         assertEquals("secret", url.getQueryParameter("dev_key"));
         assertEquals("demo", url.getQueryParameter("dev_name"));
+    }
+
+    @Test
+    public void aProductSearchByLocationSendsItsCoordinatesInTheGetUrl() {
+        startSdk(WelsavelSdk.DEFAULT_HOSTNAME, false);
+        Uri url = Uri.parse(new ProductSearchRequest(app, "boots", 50, 10, 10, 1, 40.7484, -73.9857).getRequestRestUrl());
+
+        assertEquals("40.7484", url.getQueryParameter("latitude"));
+        assertEquals("-73.9857", url.getQueryParameter("longitude"));
     }
 
     @Test

@@ -14,13 +14,18 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welsavel.sdk.catalog.CatalogManager;
 import com.welsavel.sdk.catalog.request.product.Product;
+import com.welsavel.sdk.catalog.request.product.search.ProductSearchResponse;
+import com.welsavel.sdk.network.model.SdkRequestCallbackAdapter;
 import com.welsavel.testsupport.Idle;
 import com.welsavel.testsupport.StubBackend;
 import com.welsavel.truereligion.MainActivity;
 import com.welsavel.truereligion.MainActivityStartTest;
 import com.welsavel.truereligion.R;
 import com.welsavel.truereligion.products.browse.BrowseProductsFragment;
+import com.welsavel.truereligion.products.browse.categories.CategoryNode;
+import com.welsavel.truereligion.products.browse.categories.ProductCategoriesAdapter;
 import com.welsavel.truereligion.products.collection.ProductCollectionFragment;
 import com.welsavel.truereligion.products.search.SearchProductsView;
 import com.welsavel.truereligion.products.search.filter.RefineFragment;
@@ -40,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The catalog against the stand-in's data/catalog.json: categories, product lists, paging, sort and filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +146,18 @@ public class CatalogTest {
         assertEquals("Basics", tabs.getTabAt(4).getText().toString());
         View mens = ((ViewGroup) browse.getView()).getChildAt(0);
         assertEquals(Arrays.asList("Jeans", "Shirts", "Jackets"), texts(mens, R.id.title));
+        // a header added to the list goes on top as a header row, and the list is told
+        ProductCategoriesAdapter categories = (ProductCategoriesAdapter) ((RecyclerView) ((ViewGroup) mens)
+                .getChildAt(((ViewGroup) mens).getChildCount() - 1)).getAdapter();
+        final List<Integer> inserted = new ArrayList<>();
+        categories.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
+        categories.addHeader(((CategoryNode) categories.getParentItemList().get(1)).getCategory());
+        assertEquals(Arrays.asList(0), inserted);
 
         tap(mens, R.id.title, "Jeans");
         View list = shown(activity, ProductCollectionFragment.class).getView();
@@ -182,6 +200,27 @@ public class CatalogTest {
             // the first page, the last one (1 product), and one empty page that ends the paging
             assertEquals(3, searches() - before);
         }
+    }
+
+    @Test
+    public void aProductSearchOfTheCatalogManagerAnswersACallbackThatOnlyTheRequestHolds() {
+        launch(null);
+        final AtomicBoolean answered = new AtomicBoolean();
+        CatalogManager.getInstance().findProducts("shirts", 50, 10, false, new SdkRequestCallbackAdapter<ProductSearchResponse>() {
+            @Override
+            public void onComplete(ProductSearchResponse response) {
+                answered.set(true);
+            }
+
+            @Override
+            public void onError(int code, String summary, Exception e) {
+                answered.set(true);
+            }
+        });
+        assertTrue(Idle.until(() -> {
+            System.gc();
+            return answered.get();
+        }, 20000));
     }
 
     @Test

@@ -310,15 +310,18 @@ public class AccountJobsTest {
         signedIn();
         long logouts = answered("logout");
         long logins = answered("login");
+        long sessions = answered("session");
         final MainActivity again = MainActivityStartTest.launch();
 
         answersOneMore("logout", logouts);
         assertEquals("Hi, Jane", text(again.findViewById(R.id.DrawerLayout), R.id.accountName));
-        // the saved user is signed in again, and the start's loading ends
+        // the saved user is signed in again (its session is asked for once the login is answered),
+        // and the start's loading ends
         assertTrue(Idle.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return answered("login") > logins && again.findViewById(R.id.loadingView).getVisibility() != View.VISIBLE;
+                return answered("login") > logins && answered("session") > sessions
+                        && again.findViewById(R.id.loadingView).getVisibility() != View.VISIBLE;
             }
         }, 30000));
     }

@@ -44,21 +44,18 @@ class CachingSearchCallback extends SdkRequestCallbackAdapter {
             catalogManager.cacheProductSearch(request, response);
         }
 
-        // Forward response to original caller.
-        SdkRequestCallback<ProductSearchResponse> cb = callback;
-
-        // A search made without a callback has nobody to notify.
-        if (cb != null) {
-            cb.onComplete(response);
+        // Forward response to original caller; a search made without a callback has nobody to
+        // notify.
+        if (callback != null) {
+            callback.onComplete(response);
         }
     }
 
     @Override
     public void onError(int error, String msg) {
         PreFetchManager.getInstance().resume();
-        SdkRequestCallback<ProductSearchResponse> cb = callback;
-        if (cb != null) {
-            cb.onError(error, msg);
+        if (callback != null) {
+            callback.onError(error, msg);
         } else {
             super.onError(error, msg);
         }
@@ -67,9 +64,8 @@ class CachingSearchCallback extends SdkRequestCallbackAdapter {
     @Override
     public void onError(int error, String msg, Exception e) {
         PreFetchManager.getInstance().resume();
-        SdkRequestCallback<ProductSearchResponse> cb = callback;
-        if (cb != null) {
-            cb.onError(error, msg, e);
+        if (callback != null) {
+            callback.onError(error, msg, e);
         } else {
             super.onError(error, msg, e);
         }
@@ -78,9 +74,8 @@ class CachingSearchCallback extends SdkRequestCallbackAdapter {
     @Override
     public void onFatalError(Exception e) {
         PreFetchManager.getInstance().resume();
-        SdkRequestCallback<ProductSearchResponse> cb = callback;
-        if (cb != null) {
-            cb.onFatalError(e);
+        if (callback != null) {
+            callback.onFatalError(e);
         } else {
             super.onFatalError(e);
         }
